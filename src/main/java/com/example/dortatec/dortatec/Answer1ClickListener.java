@@ -1,0 +1,50 @@
+package com.example.dortatec.dortatec;
+
+import android.view.View;
+import android.widget.Button;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Handles a click on the first answer button; records the choice, its response time, then advances
+ * or finishes.
+ */
+class Answer1ClickListener implements View.OnClickListener {
+    final question_answ_template_photo owner;
+    final SimpleDateFormat currentDate;
+    final Button button;
+    final String timeBeforeClick;
+
+    Answer1ClickListener(question_answ_template_photo outer, SimpleDateFormat format, Button buttonArg, String s) {
+        owner = outer;
+        currentDate = format;
+        button = buttonArg;
+        timeBeforeClick = s;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Obtain the time after the click
+        Date afterClick = new Date();
+        // The same formatter must have produced timeBeforeClick so diferenciaFechas compares like
+        // strings.
+        String timeAfterClick = currentDate.format(afterClick);
+
+        // Color the selection
+        button.setBackgroundResource(R.color.answer_push);
+
+        // Save the answer data
+        owner.bbdd.Update_Answ_RecvOne(owner.questid, button.getText().toString(), owner.askid, owner.diferenciaFechas(timeBeforeClick, timeAfterClick));
+
+        // Finish on the last question, otherwise go to the next one
+        if (owner.askid == owner.quest_answ_total)
+            owner.alertFormElements();
+        else {
+            // askid is 1-based and only incremented below quest_answ_total, so it never exceeds
+            // the total.
+            owner.askid++;
+            owner.goToNextQuestion();
+        }
+    }
+}
