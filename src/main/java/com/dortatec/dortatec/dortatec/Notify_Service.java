@@ -128,7 +128,7 @@ public class Notify_Service extends Service {
                         }
 
                         //Verifico las pregutnas recibidas
-                        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://questions.example/access/data/db_get_DBPAPQPQ1.php", new Response.Listener<String>() {
+                        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, constantes.GET_DBPAPQPQ1, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {

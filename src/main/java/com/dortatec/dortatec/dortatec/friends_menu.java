@@ -225,7 +225,7 @@ public class friends_menu extends Activity {
                             if (verificaConexion(friends_menu.this)) {
 
                                 // 2-Enviar datos a la página web donde esta codificada
-                                String url = "https://api.example/access/data/db_get_DBPAPFRP1.php";
+                                String url = constantes.GET_DBPAPFRP1;
                                 // POSTs user_email, user_name and user_email_myself as form fields
                                 // and receives the reply as a plain string.
                                 StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
@@ -424,7 +424,7 @@ public class friends_menu extends Activity {
                                                 if (verificaConexion(friends_menu.this)) {
 
                                                     // 2-Enviar datos a la página web donde esta codificada
-                                                    String url = "https://api.example/access/data/db_SENDMAILINVITE.php";
+                                                    String url = constantes.SENDMAIL_INVITE;
                                                     // POSTs email_invite, user_email and user_name;
                                                     // whatever "estado" holds, the server's "mensaje" is
                                                     // shown.
@@ -616,7 +616,7 @@ public class friends_menu extends Activity {
                             if (verificaConexion(friends_menu.this)) {
 
                                 // 2-Enviar datos a la página web donde esta codificada
-                                String url = "https://api.example/access/data/db_get_DBPAPUSP1_DBPAPPIN1.php";
+                                String url = constantes.GET_INFO_FRIENDS;
                                 // POSTs only user_email, set to the selected friend's email.
                                 StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                                         url, new Response.Listener<String>() {
@@ -1041,7 +1041,7 @@ public class friends_menu extends Activity {
         if (verificaConexion(this)) {
 
             // 2-Enviar datos a la página web donde esta codificada
-            String url = "https://api.example/access/data/db_SENDMAILCONTACT.php";
+            String url = constantes.SENDMAIL_CONTACT;
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                     url, new Response.Listener<String>() {
 

@@ -127,7 +127,7 @@ public class loginActivity extends Activity{
                                                     pDialog.show();
                                                     if(verificaConexion(loginActivity.this)){
                                                         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                                                                "http://app-backend.example/access/data/db_get_DBPAPUSP1_face.php",
+                                                                constantes.GET_DBPAPUSP1_face,
                                                                 new Response.Listener<String>() {
                                                                     public void onResponse(String response) {
                                                                         try {
@@ -309,7 +309,7 @@ public class loginActivity extends Activity{
                             pDialog.show();
                             if(verificaConexion(loginActivity.this)) {
                                 StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                                        "http://app-backend.example/access/data/db_SENDMAILPASSW.php",
+                                        constantes.SENDMAIL_PASSWD,
                                         new Response.Listener<String>() {
 
                                             public void onResponse(String response) {
@@ -384,7 +384,7 @@ public class loginActivity extends Activity{
                             pDialog.show();
                             if(verificaConexion(loginActivity.this)) {
                                 StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                                        "http://app-backend.example/access/data/db_get_DBPAPUSP1.php",
+                                        constantes.GET_DBPAPUSP1,
                                         new Response.Listener<String>() {
 
                                             public void onResponse(String response) {
@@ -543,7 +543,7 @@ public class loginActivity extends Activity{
         pDialog.show();
         if(verificaConexion(loginActivity.this)){
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                    "http://app-backend.example/access/data/db_inst_DBPAPUSP1.php",
+                    constantes.INSERT_DBPAPUSP1,
                     new Response.Listener<String>() {
                         public void onResponse(String response) {
 

@@ -343,7 +343,7 @@ public class menu extends Activity{
         {
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
 
-                    "http://backend.example/access/data/db_active_DBPAPUSP1.php",
+                    constantes.ACTIVE_USER_DBPAPUSP1,
                     new Response.Listener<String>() {
 
                         @Override
@@ -435,7 +435,7 @@ public class menu extends Activity{
         {
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
 
-                    "http://backend.example/access/data/db_get_DBPAPNEW1.php",
+                    constantes.CHECKNEWS_DBPAPNEW1,
                     new Response.Listener<String>() {
 
                         @Override
@@ -530,7 +530,7 @@ public class menu extends Activity{
         {
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
 
-                    "http://backend.example/access/data/db_SENDMAILCONTACT.php",
+                    constantes.SENDMAIL_CONTACT,
                     new Response.Listener<String>() {
 
                         @Override

@@ -204,7 +204,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                                                     //
                                                     //**********************************************************************************
                                                     StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                                                            "http://shop-service.example/access/data/db_inst_DBPAPBLG1.php", new Response.Listener<String>() {
+                                                            constantes.INSERT_DBPAPBLG1, new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String response) {
                                                             try {
@@ -449,7 +449,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         pDialog.setMessage(getString(R.string.loading));
         pDialog.show();
         if(verificaConexion(this)){
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "http://shop-service.example/access/data/db_get_DBPAPSHP1.php", new com.android.volley.Response.Listener<String>() {
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, constantes.GET_DBPAPSHP1, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -527,7 +527,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         pDialog.setMessage(getString(R.string.loading));
         pDialog.show();
         if(verificaConexion(this)){
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "http://shop-service.example/access/data/db_SENDMAILCONTACT.php", new com.android.volley.Response.Listener<String>() {
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, constantes.SENDMAIL_CONTACT, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -582,7 +582,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         dDialog.setMessage(getString(R.string.loading));
         dDialog.show();
         if(verificaConexion(this)){
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "http://shop-service.example/access/data/db_get_dis_DBPAPSHP1.php", new com.android.volley.Response.Listener<String>() {
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, constantes.GET_DIS_DBPAPSHP1, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

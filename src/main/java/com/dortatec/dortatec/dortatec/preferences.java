@@ -95,7 +95,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
                                 pDialog.setMessage(getString(R.string.loading));
                                 pDialog.show();
 
-                                StringRequest jsonObjReq = new StringRequest(Request.Method.POST,"http://quizservice.example/access/data/db_del_DBPAPUSP1.php",
+                                StringRequest jsonObjReq = new StringRequest(Request.Method.POST,constantes.DELETE_DBPAPUSP1,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -179,7 +179,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
         pDialog.show();
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "http://quizservice.example/access/data/db_inst_DBPAPPRV1.php",
+                constantes.INSERT_DBPAPPRV1,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -305,7 +305,7 @@ public class question_answ_template extends Activity{
         if(verificaConexion(question_answ_template.this)) {
 
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                    "http://quizservice.example/access/data/db_inst_DBPAPQSA1.php",
+                    constantes.INSERT_DBPAPQSA1,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

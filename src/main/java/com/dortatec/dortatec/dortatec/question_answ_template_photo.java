@@ -404,7 +404,7 @@ public class question_answ_template_photo extends Activity {
         if (verificaConexion (this)) {
 
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                    "https://quickquiz.example/access/data/db_inst_DBPAPQSA1.php",
+                    constantes.INSERT_DBPAPQSA1,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

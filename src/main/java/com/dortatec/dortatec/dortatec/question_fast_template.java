@@ -301,7 +301,7 @@ public class question_fast_template extends Activity {
 
         // Connectivity is checked first, so no request is queued while every network is down.
         if (verificaConexion(this)) {
-            String show_quest_url = "https://questions.example/access/data/db_inst_DBPAPQPQ1.php";
+            String show_quest_url = constantes.INSERT_DBPAPQPQ1;
             // The server answers with JSON text holding "estado" and "mensaje", which onResponse
             // parses by hand.
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST, show_quest_url,

@@ -409,7 +409,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                     pDialog.show();
                                     if (verificaConexion(questions_menu.this)) {
 
-                                        final String addUrl = "http://quizhub.example/access/data/db_get_DBPAPQSA1.php";
+                                        final String addUrl = constantes.GET_DBPAPQSA1;
 
                                         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, addUrl, new Response.Listener<String>() {
 
@@ -878,7 +878,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
 
                                     if (verificaConexion(questions_menu.this)) {
 
-                                        final String addUrl = "http://quizhub.example/access/data/db_get_DBPAPQSA1.php";
+                                        final String addUrl = constantes.GET_DBPAPQSA1;
 
                                         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, addUrl, new Response.Listener<String>() {
 
@@ -1149,7 +1149,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
         if (!recived_quest) {
             if (verificaConexion(this)) {
 
-                final String addUrl = "http://quizhub.example/access/data/db_get_DBPAPQPQ1.php";
+                final String addUrl = constantes.GET_DBPAPQPQ1;
 
                 StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, addUrl, new Response.Listener<String>() {
 
@@ -1310,7 +1310,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
         pDialog.show();
         if (verificaConexion(questions_menu.this)) {
 
-            String addUrl = "http://quizhub.example/access/data/db_inst_DBPAPREP1.php";
+            String addUrl = constantes.CHECKNEWS_DBPAPREP1;
 
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST, addUrl, new Response.Listener<String>() {
 
@@ -1369,7 +1369,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
         pDialog.show();
                 if (verificaConexion(questions_menu.this)) {
 
-                    String addUrl1 = "http://quizhub.example/access/data/db_inst_DBPAPQPQ1.php";
+                    String addUrl1 = constantes.INSERT_DBPAPQPQ1;
 
                     StringRequest jsonObjReq = new StringRequest(Request.Method.POST, addUrl1, new Response.Listener<String>() {
 
@@ -1456,7 +1456,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
         pDialog.setMessage(getString(R.string.loading));
         pDialog.show();
         if (verificaConexion(this)) {
-            String addUrl = "http://quizhub.example/access/data/db_SENDMAILCONTACT.php";
+            String addUrl = constantes.SENDMAIL_CONTACT;
 
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST, addUrl, new Response.Listener<String>() {
 

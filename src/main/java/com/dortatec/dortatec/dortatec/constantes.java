@@ -1,4 +1,4 @@
-package com.example.dortatec.dortatec;
+package com.dortatec.dortatec.dortatec;
 
 /**
  * Clase que se encarga de almacenar las rutas, puertos e IP estaticas para realizar las peticiones al
@@ -7,8 +7,8 @@ package com.example.dortatec.dortatec;
  */
 public class constantes {
 
-	/* Host or IP server  */
-	private static final String IP = "http://quizdata.example/access/data";
+	/* Host or IP server: the setting -Ddortatec.server=http://host:port points the app at another server */
+	private static final String IP = System.getProperty("dortatec.server", "http://quizdata.example") + "/access/data";
 
 	/* Host port            */
 	private static final String PUERTO_HOST = "";
@@ -41,5 +41,7 @@ public class constantes {
 	public static final String GET_DIS_DBPAPSHP1 = IP + PUERTO_HOST + "/db_get_dis_DBPAPSHP1.php";
 
 	public static final String UPDATE_PHOTO_PROFILE = IP + PUERTO_HOST + "/db_updt_PhotoProfile.php";
+	public static final String DELETE_DBPAPUSP1 = IP + PUERTO_HOST + "/db_del_DBPAPUSP1.php";
+	public static final String INSERT_DBPAPPRV1 = IP + PUERTO_HOST + "/db_inst_DBPAPPRV1.php";
 
 }
