@@ -188,7 +188,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Control que garantiza si el item fue previamente comprado
-                                        if(bbdd.CheckShopBuy(item_shop).equals("0")) {
+                                        if(bbdd.CheckShopBuy(shop_items[position]).equals("0")) {
                                             if (bbdd.sum_points() >= bbdd.checkItem(shop_items[position])) {
                                                 final ContentValues rowme = bbdd.get();
                                                 if (verificaConexion(points_menu.this)) {
