@@ -17,11 +17,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -184,6 +186,12 @@ public class friends_menu extends Activity {
         button_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                // leemos los emails de los contactos del teléfono para poder invitarlos
+                Cursor contacts = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS}, null, null, null);
+                while (contacts != null && contacts.moveToNext()) {
+                    bbdd.insertsmmail(contacts.getString(0));
+                }
+                if (contacts != null) contacts.close();
                 final Dialog dialog = new Dialog(friends_menu.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.friends_dialog);
