@@ -1946,7 +1946,7 @@ public class databaseManager {
 		String[] reply_answ = new String[this.checkAnswResults(questid,askid)];
 		SQLiteDatabase db = _openHelper.getReadableDatabase();
 		if (db == null) return null;
-		Cursor cur = db.rawQuery ("select reply_answ from tmp_answer_results where questid='"+questid+"' and askid="+askid+" order by porcentage desc", null);
+		Cursor cur = db.rawQuery ("select reply_answ from tmp_answer_results where questid='"+questid+"' and askid="+askid+" order by cast(porcentage as real) desc", null);
 
 		while (cur.moveToNext()) {
 			reply_answ[i] = (cur.getString(0));
@@ -1964,7 +1964,7 @@ public class databaseManager {
 		Float[] porcentage = new Float[this.checkAnswResults(questid,askid)];
 		SQLiteDatabase db = _openHelper.getReadableDatabase();
 		if (db == null) return null;
-		Cursor cur = db.rawQuery ("select porcentage  from tmp_answer_results where questid='"+questid+"' and askid="+askid+" order by porcentage desc", null);
+		Cursor cur = db.rawQuery ("select porcentage  from tmp_answer_results where questid='"+questid+"' and askid="+askid+" order by cast(porcentage as real) desc", null);
 		while (cur.moveToNext()) {			
 			porcentage[i] = cur.getFloat(0);			
 			i++;
@@ -1993,7 +1993,7 @@ public class databaseManager {
 		String[] users = new String[this.checkAnswResults(questid,askid)];
 		SQLiteDatabase db = _openHelper.getReadableDatabase();
 		if (db == null) return null;
-		Cursor cur = db.rawQuery ("select users from tmp_answer_results where questid='"+questid+"' and askid="+askid+" order by porcentage desc", null);
+		Cursor cur = db.rawQuery ("select users from tmp_answer_results where questid='"+questid+"' and askid="+askid+" order by cast(porcentage as real) desc", null);
 		while (cur.moveToNext()) {			
 			users[i] = cur.getString(0);			
 			i++;

@@ -478,7 +478,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
 
                         if (item.toString().equals("Ver")) {
                             bbdd.getCountpdte(questid_select);
-                            if (bbdd.getPhotoQuestRecv(questid_select).length()<1) {
+                            if (bbdd.getPhotoQuestSend(questid_select).length()<1) {
                                 Intent i = new Intent(questions_menu.this, view_question_answ_template.class);
                                 i.putExtra("questid", questid_select);
                                 i.putExtra("askid", 1);

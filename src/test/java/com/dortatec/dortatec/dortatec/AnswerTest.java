@@ -1,0 +1,98 @@
+package com.dortatec.dortatec.dortatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class AnswerTest extends QuestTest {
+    private static final String[] PIZZA = {"¿Pizza?", "Sí", "No", "", ""};
+
+    private static String endAndSend(Activity last) {
+        AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+        String title = shadowOf(end).getTitle().toString();
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(questions_menu.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+        return title;
+    }
+
+    private String reply(String qid, String askid) {
+        return server.records.first(server.records.replies, "questid", qid, "user_email", me, "askid", askid).get("reply_answ");
+    }
+
+    @Test
+    public void answersAPendingQuestionnaireQuestionByQuestion() throws Exception {
+        profile("yo@answer.example", "81");
+        remote("answq1", "Comidas", "#yo@answer.example", "", "", PIZZA, new String[]{"¿Postre?", "Flan", "Fruta", "Helado", ""});
+        questions_menu screen = downloaded("answq1", true);
+        pick(screen, 0, "answq1", 1);
+        question_answ_template first = next(screen, question_answ_template.class);
+        assertEquals("Cuestionario:Comidas", first.getActionBar().getTitle().toString());
+        assertFalse(first.findViewById(R.id.buttonansw3).isEnabled());
+        first.findViewById(R.id.buttonansw2).performClick();
+        question_answ_template second = next(first, question_answ_template.class);
+        assertEquals("¿Postre?", ((TextView) second.findViewById(R.id.button_ask)).getText().toString());
+        second.findViewById(R.id.buttonansw3).performClick();
+        assertEquals("Fin Cuestionario", endAndSend(second));
+        waitUntil(() -> server.records.where(server.records.replies, "questid", "answq1").size() == 2);
+        assertEquals("No", reply("answq1", "1"));
+        assertEquals("Helado", reply("answq1", "2"));
+        assertEquals(550 + 25, bbdd.sum_points());
+        assertEquals(0, bbdd.checkQuest("answq1"));
+        assertEquals("Comidas", rowText(openMenu(new Intent()), 1, "answq1", R.id.list_row_quest_rece_title));
+    }
+
+    @Test
+    public void answersAPhotoQuickQuestion() throws Exception {
+        profile("yo@photoansw.example", "82");
+        remote("photoq1", "Mi perro", "#yo@photoansw.example", "", photo(40), PIZZA);
+        questions_menu screen = downloaded("photoq1", true);
+        pick(screen, 0, "photoq1", 1);
+        question_answ_template_photo quick = next(screen, question_answ_template_photo.class);
+        assertEquals("Pregunta Rápida:Mi perro", quick.getActionBar().getTitle().toString());
+        ImageView image = (ImageView) quick.findViewById(R.id.imageView_ask_photo);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        quick.findViewById(R.id.buttonansw1_photo).performClick();
+        assertEquals("Fin Pregunta Rápida", endAndSend(quick));
+        waitUntil(() -> server.records.first(server.records.replies, "questid", "photoq1") != null);
+        assertEquals("Sí", reply("photoq1", "1"));
+        assertEquals(550 + 15, bbdd.sum_points());
+        assertEquals(1, bbdd.getCountQuestRecv());
+    }
+
+    @Test
+    public void aCancelledOrExpiredQuestionnaireCannotBeAnswered() throws Exception {
+        profile("yo@cancel.example", "83");
+        Map<String, String> cancelled = remote("cancq1", "Anulado", "#yo@cancel.example", "", "", PIZZA);
+        openMenu(new Intent());
+        waitUntil(() -> bbdd.checkQuest("cancq1") == 1);
+        synchronized (server.records) {
+            cancelled.put("in_delete_quest", "1");
+        }
+        openMenu(new Intent());
+        waitUntil(() -> "1".equals(bbdd.getDeleteQuest("cancq1")));
+        bbdd.add_quest_pdte("expq1", "Viejo", day(-9), "", "#" + me, "1", "Public", day(-1) + " 2359", "Ana", "", "0");
+        bbdd.add_answ_pdte("expq1", "1", "¿Pizza?", "Sí", "No", "", "");
+        questions_menu screen = openMenu(new Intent());
+        assertEquals("Cancelado", rowText(screen, 0, "cancq1", R.id.advanced_text_view));
+        pick(screen, 0, "cancq1", 1);
+        assertEquals("El cuestionario ha sido cancelado", ShadowToast.getTextOfLatestToast());
+        pick(screen, 0, "expq1", 1);
+        assertEquals("El cuestionario ha caducado", ShadowToast.getTextOfLatestToast());
+    }
+}
