@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -14,10 +13,8 @@ import android.widget.Spinner;
 import com.dortatec.backend.Mail;
 import com.dortatec.backend.Records;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -27,11 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CreatePerfilTest extends AppTest {
-    @Before
-    public void device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    }
-
     private static void fill(createPerfil a, String user, String email, String passw, String d, String m, String y) {
         ((EditText) a.findViewById(R.id.editText_usuario)).setText(user);
         ((EditText) a.findViewById(R.id.editText_email)).setText(email);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.dortatec.backend.Mail;
@@ -18,7 +17,6 @@ import com.dortatec.backend.Records;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +27,6 @@ public class SignInTest extends AppTest {
 
     @Before
     public void device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         login = Robolectric.buildActivity(loginActivity.class).setup().get();
     }
 
