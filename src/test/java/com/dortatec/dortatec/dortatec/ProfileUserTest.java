@@ -142,23 +142,29 @@ public class ProfileUserTest extends AppTest {
         assertEquals("Toledo", bbdd().get().getAsString("no_prov"));
     }
 
+    private static void pick(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+        }
+    }
+
     @Test
     public void setsInterestsAndASignInRestoresThem() throws Exception {
         String email = seed("Rosa", true);
         profileUser p = open();
-        ((Spinner) p.findViewById(R.id.spinner3)).setSelection(2);
-        waitUntil(() -> "3".equals(bbdd().get_interest().getAsString("society")));
-        ((Spinner) p.findViewById(R.id.spinner5)).setSelection(4);
+        pick((Spinner) p.findViewById(R.id.spinner), "Hijos");
+        waitUntil(() -> "1".equals(bbdd().get_interest().getAsString("family")));
+        pick((Spinner) p.findViewById(R.id.spinner5), "Música");
         waitUntil(() -> "5".equals(bbdd().get_interest().getAsString("fun")));
         Map<String, String> in = server.records.first(server.records.interests, "user_email", email);
-        assertEquals("Religión", in.get("society"));
+        assertEquals("Hijos", in.get("family"));
         assertEquals("Música", in.get("fun"));
-        assertEquals(null, in.get("family")); // the initial selections were not sent
+        assertEquals(null, in.get("society")); // the initial selections were not sent
         signInFresh(email);
         ContentValues restored = bbdd().get_interest();
-        assertEquals("3", restored.getAsString("society"));
+        assertEquals("1", restored.getAsString("family"));
         assertEquals("5", restored.getAsString("fun"));
-        assertEquals("-1", restored.getAsString("family"));
+        assertEquals("-1", restored.getAsString("society"));
     }
 
     @Test
@@ -166,7 +172,7 @@ public class ProfileUserTest extends AppTest {
         seed("Nadie", false);
         profileUser p = open();
         Spinner work = p.findViewById(R.id.spinner2);
-        work.setSelection(1);
+        pick(work, "Dinero");
         waitUntil(() -> "Usuario no registrado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", bbdd().get_interest().getAsString("work"));
         assertEquals(0, work.getSelectedItemPosition());
