@@ -26,7 +26,7 @@ public class SignInTest extends AppTest {
     private loginActivity login;
 
     @Before
-    public void device() {
+    public void openLogin() {
         login = Robolectric.buildActivity(loginActivity.class).setup().get();
     }
 
