@@ -51,14 +51,13 @@ public class Notify_Service extends Service {
      */
     private List<String> HOUR_DOWN = new ArrayList<>();
     /**
-     * Slot due for the next notification. It stays empty until the first notification, so before
-     * then any listed hour passes the check.
+     * Slot due for the next poll. It stays empty until the first reply, so before then any listed
+     * hour passes the check.
      */
     private String next_hour = "";
     /**
-     * Count of questions newly stored by the response listener. It lives on the instance and is
-     * kept across polls, and a notification is posted whenever it is above zero after a successful
-     * response.
+     * Count of questions newly stored by the response listener in the current poll, and a
+     * notification is posted when it is above zero.
      */
     private int nu_quest_notify = 0;
     /**
@@ -140,6 +139,7 @@ public class Notify_Service extends Service {
                                     // question together with one of its asks and that ask's four
                                     // answers.
                                     if (estado.equals("1")) {
+                                        nu_quest_notify = 0;
                                         JSONArray jsonArray = json_response.getJSONArray("questions_pdte");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject questions_pdte = jsonArray.getJSONObject(i);
@@ -178,14 +178,6 @@ public class Notify_Service extends Service {
                                             NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                             NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext()).setSmallIcon(R.mipmap.icon_cian).setContentTitle("Tienes nuevos cuestionarios").setContentText(no_quest_notify).setContentIntent(pIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).addAction(android.R.drawable.ic_dialog_info, String.valueOf(nu_quest_notify) + " Nuevos", pIntent).setWhen(System.currentTimeMillis());
                                             nManager.notify(Integer.parseInt(nu_notify), builder.build());
-                                            // Advances next_hour to the slot after this one,
-                                            // wrapping to the first. At "15" (index 2) it becomes
-                                            // "18". At "21" (index 4), 4+1 is greater than 4, so
-                                            // it becomes "09", as it also does at "01" (index 5).
-                                            if ((HOUR_DOWN.indexOf(HOUR) + 1) > 4)
-                                                next_hour = HOUR_DOWN.get(0);
-                                            else
-                                                next_hour = HOUR_DOWN.get(HOUR_DOWN.indexOf(HOUR) + 1);
                                         }
                                     } else if (estado.equals("2")) {
                                         // For estado "2", the server's message is shown unless it
@@ -204,6 +196,14 @@ public class Notify_Service extends Service {
                                     // connection message as a network error.
                                     Toast.makeText(getApplicationContext(), "Fallo en la conexi\u00f3n de internet", Toast.LENGTH_LONG).show();
                                 }
+                                // Advances next_hour to the slot after this one,
+                                // wrapping to the first. At "15" (index 2) it becomes
+                                // "18". At "21" (index 4), 4+1 is greater than 4, so
+                                // it becomes "09", as it also does at "01" (index 5).
+                                if ((HOUR_DOWN.indexOf(HOUR) + 1) > 4)
+                                    next_hour = HOUR_DOWN.get(0);
+                                else
+                                    next_hour = HOUR_DOWN.get(HOUR_DOWN.indexOf(HOUR) + 1);
                             }
                         }, new Response.ErrorListener() {
                             @Override

@@ -333,6 +333,7 @@ public class databaseManager {
 		SQLiteDatabase db = _openHelper.getWritableDatabase();
 		if (db == null) return;
 		String sql;
+		db.execSQL("DELETE FROM tmp_quest_recv_answ;");
 		sql = "INSERT INTO tmp_quest_recv_answ SELECT null,questid ,askid ,no_ask , answ_1 ,answ_2 ,answ_3 ,answ_4 ,null,null FROM quest_pdte_answ where questid='"+questid+"'";
 		db.execSQL(sql);			
 		db.close();

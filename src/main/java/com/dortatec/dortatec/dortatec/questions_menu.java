@@ -1144,7 +1144,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                 goToMenu(); }
             return super.onKeyDown(code,event); }
 
-    public void refresh(String user_email, String etape) {
+    public void refresh(String user_email, final String etape) {
         Boolean recived_quest = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getBoolean("recived_quest", false);
         if (!recived_quest) {
             if (verificaConexion(this)) {
@@ -1219,11 +1219,13 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                 pDialog.cancel();
                             }
                         }
+                        show_quests(etape);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(questions_menu.this, error.toString(), Toast.LENGTH_LONG).show();
+                        show_quests(etape);
                     }
                 }) {
                     @Override
@@ -1239,8 +1241,12 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                     pDialog.cancel();
                 }
                 Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
+                show_quests(etape);
             }
+        }
+    }
 
+    private void show_quests(String etape) {
         if (!etape.equals("start")) {
             Intent refresh = new Intent(this, questions_menu.class);
             refresh.putExtra("currentTab", currentTab);
@@ -1261,7 +1267,6 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
             });
         }
     }
-}
     public void initial_variables() {
 
         databaseManager bbdd = new databaseManager(getApplicationContext());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,6 +42,12 @@ public class AnswerTest extends QuestTest {
         remote("answq1", "Comidas", "#yo@answer.example", "", "", PIZZA, new String[]{"¿Postre?", "Flan", "Fruta", "Helado", ""});
         questions_menu screen = downloaded("answq1", true);
         pick(screen, 0, "answq1", 1);
+        question_answ_template left = next(screen, question_answ_template.class);
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = next(left, questions_menu.class);
+        pick(screen, 0, "answq1", 1);
         question_answ_template first = next(screen, question_answ_template.class);
         assertEquals("Cuestionario:Comidas", first.getActionBar().getTitle().toString());
         assertFalse(first.findViewById(R.id.buttonansw3).isEnabled());
@@ -52,6 +59,7 @@ public class AnswerTest extends QuestTest {
         waitUntil(() -> server.records.where(server.records.replies, "questid", "answq1").size() == 2);
         assertEquals("No", reply("answq1", "1"));
         assertEquals("Helado", reply("answq1", "2"));
+        assertEquals(2, bbdd.getCountrecv("answq1"));
         assertEquals(550 + 25, bbdd.sum_points());
         assertEquals(0, bbdd.checkQuest("answq1"));
         assertEquals("Comidas", rowText(openMenu(new Intent()), 1, "answq1", R.id.list_row_quest_rece_title));

@@ -20,10 +20,14 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
     protected static BackendServer server;
 
+    private static int device;
+
     @Before
     public void startServer() {
-        // the device's id, which Android has and Robolectric leaves unset
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // the device's id, which Android has and Robolectric leaves unset: one per test, as if each ran on its own
+        // phone, so that questionnaires two tests send in the same second (questid = id + time) stay apart
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("9774d56d%08x", ++device));
         if (server == null) {
             server = new BackendServer(0);
             server.start();

@@ -132,6 +132,12 @@ public abstract class QuestTest extends AppTest {
         return ((TextView) row(screen, tab, qid).findViewById(id)).getText().toString();
     }
 
+    /** Waits until the screen restarts itself (once its download's reply is stored) and returns that start. */
+    protected static Intent restart(Activity screen) throws Exception {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());

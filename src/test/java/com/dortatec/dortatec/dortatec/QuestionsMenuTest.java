@@ -41,12 +41,13 @@ public class QuestionsMenuTest extends QuestTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.alert_no_quest_recv).getVisibility());
         assertEquals("Recibidos", ((TextView) tabs.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title)).getText());
         waitUntil(() -> bbdd.checkQuest("menuq1") == 1);
+        assertEquals("Desayunos", rowText(screen, 0, "menuq1", R.id.list_row_quest_pdte_title));
         remote("menuq2", "Cenas", "", "#91", "", ASK);
         screen.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent again = shadowOf(screen).getNextStartedActivity();
+        Intent again = restart(screen);
+        assertEquals(1, bbdd.checkQuest("menuq2"));
         assertEquals(0, again.getIntExtra("currentTab", -1));
-        waitUntil(() -> bbdd.checkQuest("menuq2") == 1);
         questions_menu reopened = openMenu(again);
         assertEquals("Desayunos", rowText(reopened, 0, "menuq1", R.id.list_row_quest_pdte_title));
         assertEquals(" | 2 Preguntas", rowText(reopened, 0, "menuq1", R.id.list_row_quest_pdte_subtitle));
@@ -72,7 +73,7 @@ public class QuestionsMenuTest extends QuestTest {
         questions_menu screen = downloaded("dropq1", false);
         pick(screen, 0, "dropq1", 3);
         yes();
-        assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra("currentTab", -1));
+        assertEquals(0, restart(screen).getIntExtra("currentTab", -1));
         assertFalse(Arrays.asList(bbdd.get_questid_pdte()).contains("dropq1"));
     }
 
@@ -112,18 +113,18 @@ public class QuestionsMenuTest extends QuestTest {
     }
 
     @Test
-    public void deletesASentAndAReceivedQuestionnaire() {
+    public void deletesASentAndAReceivedQuestionnaire() throws Exception {
         profile("yo@delete.example", "96");
         sent("delq1", "Mío", 4, ASK, ASK);
         received("delq2", "Suyo", "Ana", "Public", 4, "", ASK);
         questions_menu screen = openMenu(new Intent());
         pick(screen, 2, "delq1", 4);
         yes();
-        assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("currentTab", -1));
+        assertEquals(2, restart(screen).getIntExtra("currentTab", -1));
         assertEquals(0, bbdd.getCountQuestSend());
         pick(screen, 1, "delq2", 3);
         yes();
-        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("currentTab", -1));
+        assertEquals(1, restart(screen).getIntExtra("currentTab", -1));
         assertEquals(0, bbdd.getCountQuestRecv());
     }
 }
