@@ -198,9 +198,9 @@ public class Notify_Service extends Service {
                                 }
                                 // Advances next_hour to the slot after this one,
                                 // wrapping to the first. At "15" (index 2) it becomes
-                                // "18". At "21" (index 4), 4+1 is greater than 4, so
-                                // it becomes "09", as it also does at "01" (index 5).
-                                if ((HOUR_DOWN.indexOf(HOUR) + 1) > 4)
+                                // "18", at "21" (index 4) "01", and at "01" (index 5)
+                                // it wraps to "09".
+                                if ((HOUR_DOWN.indexOf(HOUR) + 1) > 5)
                                     next_hour = HOUR_DOWN.get(0);
                                 else
                                     next_hour = HOUR_DOWN.get(HOUR_DOWN.indexOf(HOUR) + 1);

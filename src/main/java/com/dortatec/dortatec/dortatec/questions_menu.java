@@ -1262,7 +1262,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                     adapter_pdte = new listViewAdapter_quest_pdte(questions_menu.this, titulos_pdte, imagenes_pdte);
                     list_pdte_quest.setAdapter(adapter_pdte);
                     adapter_pdte.notifyDataSetChanged();
-
+                    findViewById(R.id.alert_no_quest_pdte).setVisibility(bbdd.getCountQuestPdte() < 1 ? View.VISIBLE : View.GONE);
                 }
             });
         }

@@ -42,6 +42,7 @@ public class QuestionsMenuTest extends QuestTest {
         assertEquals("Recibidos", ((TextView) tabs.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title)).getText());
         waitUntil(() -> bbdd.checkQuest("menuq1") == 1);
         assertEquals("Desayunos", rowText(screen, 0, "menuq1", R.id.list_row_quest_pdte_title));
+        assertEquals(View.GONE, screen.findViewById(R.id.alert_no_quest_pdte).getVisibility());
         remote("menuq2", "Cenas", "", "#91", "", ASK);
         screen.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
