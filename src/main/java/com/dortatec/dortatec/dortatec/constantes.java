@@ -8,7 +8,7 @@ package com.dortatec.dortatec.dortatec;
 public class constantes {
 
 	/* Host or IP server: the setting -Ddortatec.server=http://host:port points the app at another server */
-	private static final String IP = System.getProperty("dortatec.server", "http://quizdata.example") + "/access/data";
+	private static final String IP = System.getProperty("dortatec.server", "https://quizdata.example") + "/access/data";
 
 	/* Host port            */
 	private static final String PUERTO_HOST = "";
