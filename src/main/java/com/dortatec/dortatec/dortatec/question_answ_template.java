@@ -59,6 +59,7 @@ public class question_answ_template extends Activity{
     private String[] ind_veracity;
     public String no_quest;
     private Locale spanish;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class question_answ_template extends Activity{
             @Override
             public void onClick(View view) {
 
+                if (isFinishing()) {return;}
                 Date after_click = new Date();
                 String time_after_click= currentDate.format(after_click);
                 button_answ1.setBackgroundResource(R.color.answer_push);
@@ -127,6 +129,7 @@ public class question_answ_template extends Activity{
             @Override
             public void onClick(View view) {
 
+                if (isFinishing()) {return;}
                 Date after_click = new Date();
                 String time_after_click= currentDate.format(after_click);
                 button_answ2.setBackgroundResource(R.color.answer_push);
@@ -140,6 +143,7 @@ public class question_answ_template extends Activity{
             @Override
             public void onClick(View view) {
 
+                if (isFinishing()) {return;}
                 Date after_click = new Date();
                 String time_after_click= currentDate.format(after_click);
                 button_answ3.setBackgroundResource(R.color.answer_push);
@@ -153,6 +157,7 @@ public class question_answ_template extends Activity{
             @Override
             public void onClick(View view) {
 
+                if (isFinishing()) {return;}
                 Date after_click = new Date();
                 String time_after_click= currentDate.format(after_click);
                 button_answ4.setBackgroundResource(R.color.answer_push);
@@ -173,6 +178,7 @@ public class question_answ_template extends Activity{
         intent.putExtra("quest_answ_total",quest_answ_total);
         startActivity(intent);
         overridePendingTransition(0, 0);
+        finish();
 
     }
 
@@ -224,6 +230,7 @@ public class question_answ_template extends Activity{
                 answ_4         = new String[countAsk];
                 reply_answ     = new String[countAsk];
                 ind_veracity   = new String[countAsk];
+                requestQueue   = Volley.newRequestQueue(question_answ_template.this);
 
                 for(int i=1;countAsk>=i;i++) {
 
@@ -265,10 +272,11 @@ public class question_answ_template extends Activity{
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(question_answ_template.this, questions_menu.class);
                             startActivity(intent);
+                            finish();
                         }
                     })
                     .show();
-
+            return true;
 
         }
         return super.onKeyDown(keyCode, event);
@@ -352,7 +360,7 @@ public class question_answ_template extends Activity{
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(question_answ_template.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -374,8 +382,7 @@ public class question_answ_template extends Activity{
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         }else{Toast toast1 = Toast.makeText(this,"No se detecta conexión de internet", Toast.LENGTH_LONG);
             toast1.show();}
 

@@ -55,6 +55,7 @@ public class question_answ_template_photo extends Activity {
     private String user_email;
     private String[] askid_send, no_ask, answ_1, answ_2, answ_3, answ_4, reply_answ, ind_veracity;
     private Locale spanish;
+    private RequestQueue requestQueue;
 
     //FUNCIÓN ONCREATE
     @Override
@@ -149,6 +150,9 @@ public class question_answ_template_photo extends Activity {
         button_answ1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isFinishing()) {
+                    return;
+                }
                 Date after_click = new Date();
                 String time_after_click =currentDate.format(after_click);
                 button_answ1.setBackgroundResource(R.color.answer_push);
@@ -158,7 +162,7 @@ public class question_answ_template_photo extends Activity {
                 // This branch is where the last question ends the quiz: the summary dialog is
                 // shown instead of opening another screen, so answers are uploaded only once per
                 // quiz.
-                if (askid == quest_answ_total) {
+                if (askid.equals(quest_answ_total)) {
                     alertFormElements();
                 } else {
                     // The counter is advanced before the next screen is built so that
@@ -172,11 +176,14 @@ public class question_answ_template_photo extends Activity {
         button_answ2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isFinishing()) {
+                    return;
+                }
                 Date after_click = new Date();
                 String time_after_click =currentDate.format(after_click);
                 button_answ2.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid, button_answ2.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
-                if (askid == quest_answ_total) {
+                if (askid.equals(quest_answ_total)) {
                     alertFormElements();
                 } else {
                     askid++;
@@ -189,12 +196,15 @@ public class question_answ_template_photo extends Activity {
         button_answ3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isFinishing()) {
+                    return;
+                }
 
                 Date after_click = new Date();
                 String time_after_click =currentDate.format(after_click);
                 button_answ3.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid, button_answ3.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
-                if (askid == quest_answ_total) {
+                if (askid.equals(quest_answ_total)) {
                     alertFormElements();
                 } else {
                     askid++;
@@ -207,11 +217,14 @@ public class question_answ_template_photo extends Activity {
         button_answ4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isFinishing()) {
+                    return;
+                }
                 Date after_click = new Date();
                 String time_after_click =currentDate.format(after_click);
                 button_answ4.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid, button_answ4.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
-                if (askid == quest_answ_total) {
+                if (askid.equals(quest_answ_total)) {
                     alertFormElements();
                 } else {
                     askid++;
@@ -228,7 +241,7 @@ public class question_answ_template_photo extends Activity {
 
         // Each question opens a fresh copy of this activity carrying questid, askid and
         // quest_answ_total, so every screen starts with its own start time and its own pending
-        // row.
+        // row. The answered screen closes, so it cannot be answered again.
         Intent i = new Intent(this, question_answ_template_photo.class);
         i.putExtra("questid", questid);
         i.putExtra("askid", askid);
@@ -237,6 +250,7 @@ public class question_answ_template_photo extends Activity {
         // Passing 0 for both animations makes the move to the next question look like an in-place
         // refresh.
         overridePendingTransition( 0, 0);
+        finish();
     }
 
     public void goToMenu() {
@@ -313,6 +327,8 @@ public class question_answ_template_photo extends Activity {
 
                         ind_veracity = new String[countAsk];
 
+                        requestQueue = Volley.newRequestQueue(question_answ_template_photo.this);
+
                         // Question numbers run from 1 to countAsk inclusive. If countAsk is 0,
                         // nothing is sent and the user goes straight back to the questions menu.
                         for (int i = 1; countAsk >= i; i++) {
@@ -345,8 +361,8 @@ public class question_answ_template_photo extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key first asks for confirmation, and "Si" opens the questions menu. The event
-        // is still passed to the superclass afterwards.
+        // The back key only asks for confirmation: "No" stays on the question, and "Si" opens the
+        // questions menu and closes this screen. Other keys go to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(question_answ_template_photo.this)
             .setTitle("DortaTec - Abandonar Pregunta Rápida")
@@ -358,9 +374,11 @@ public class question_answ_template_photo extends Activity {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(question_answ_template_photo.this, questions_menu.class);
                     startActivity (intent);
+                    finish();
                 }
             })
             .show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -492,9 +510,8 @@ public class question_answ_template_photo extends Activity {
 
             };
 
-            // A new request queue is created for every answer sent.
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(jsonObjReq);
+            // Every answer goes through the one queue made when the quiz is sent.
+            requestQueue.add(jsonObjReq);
 
 
         } else {

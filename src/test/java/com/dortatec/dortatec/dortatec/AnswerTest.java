@@ -2,6 +2,7 @@ package com.dortatec.dortatec.dortatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.dortatec.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,4 +106,57 @@ public class AnswerTest extends QuestTest {
         pick(screen, 0, "expq1", 1);
         assertEquals("El cuestionario ha caducado", ShadowToast.getTextOfLatestToast());
     }
+
+    private static void back(Activity screen, int button) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backAsksAndNoKeepsTheQuestionWhileAnsweredOnesAreClosed() throws Exception {
+        profile("yo@back.example", "84");
+        remote("backq1", "Viajes", "#yo@back.example", "", "", PIZZA, new String[]{"¿Playa?", "Sí", "No", "", ""});
+        questions_menu screen = downloaded("backq1", true);
+        pick(screen, 0, "backq1", 1);
+        question_answ_template first = next(screen, question_answ_template.class);
+        first.findViewById(R.id.buttonansw1).performClick();
+        question_answ_template second = next(first, question_answ_template.class);
+        assertTrue(first.isFinishing());
+        back(second, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void backOnAPhotoQuickQuestionAsksAndNoKeepsIt() throws Exception {
+        profile("yo@backphoto.example", "85");
+        remote("backq2", "Mi gato", "#yo@backphoto.example", "", photo(40), PIZZA);
+        questions_menu screen = downloaded("backq2", true);
+        pick(screen, 0, "backq2", 1);
+        question_answ_template_photo quick = next(screen, question_answ_template_photo.class);
+        back(quick, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(quick.isFinishing());
+    }
+
+    @Test
+    public void answersThatCannotBeSentAreReported() throws Exception {
+        profile("yo@sendfail.example", "86");
+        remote("failq1", "Deportes", "#yo@sendfail.example", "", "", PIZZA);
+        questions_menu screen = downloaded("failq1", true);
+        pick(screen, 0, "failq1", 1);
+        question_answ_template only = next(screen, question_answ_template.class);
+        only.findViewById(R.id.buttonansw1).performClick();
+        int port = server.getPort(), shown = ShadowToast.shownToastCount();
+        server.stop();
+        try {
+            endAndSend(only);
+            waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        } finally {
+            server = new BackendServer(port);
+            server.start();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.android.volley.NoConnectionError"));
+    }
+
 }
