@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ProgressBarCustom extends TextView {
     /**
@@ -62,18 +63,19 @@ public class ProgressBarCustom extends TextView {
         String days_total = diferenciaFechas(fx_create, date);
         String days_today = diferenciaFechas(fx_create, thisDate);
         //Si la pregunta cierra en 0 dias se coloca 1 como base
+        String days_base = days_total;
         if (days_total.equals("0"))
-            days_total = "1";
+            days_base = "1";
 
-        // Integer division truncates, so day 1 of 3 gives 33. The guard above keeps days_total
+        // Integer division truncates, so day 1 of 3 gives 33. The guard above keeps the divisor
         // from being 0 here.
-        value = Integer.parseInt(days_today) * 100 / Integer.parseInt(days_total);
+        value = Integer.parseInt(days_today) * 100 / Integer.parseInt(days_base);
         //Desplegando el progressBar
         LayerDrawable background = (LayerDrawable) getBackground();
         background.getDrawable(1).setColorFilter(Color.parseColor("#04B45F"), PorterDuff.Mode.MULTIPLY);
         // The checks run in this order, and each later match overwrites the text and tint, so
-        // cancelled wins over all others. When start and end fall on the same day, days_total is
-        // forced to 1 and today is day 0, which equals total - 1 and shows the tomorrow label.
+        // cancelled wins over all others. When start and end fall on the same day, that day
+        // shows the today label.
         if (days_today.equals(days_total)) {
             setText("Finaliza Hoy ");
             background.getDrawable(1).setColorFilter(Color.parseColor("#FAAC58"), PorterDuff.Mode.MULTIPLY);
@@ -107,15 +109,18 @@ public class ProgressBarCustom extends TextView {
     /**
      * Returns the whole number of days between two "dd/MM/yyyy" dates as a string. Math.abs makes
      * the order of the arguments irrelevant, and the millisecond gap is truncated by integer
-     * division by 86400000, the milliseconds in a day.
+     * division by 86400000, the milliseconds in a day. The dates are read as UTC midnights, so a
+     * daylight-saving change does not shorten a day. When a date cannot be read, it and the date
+     * after it count as now.
      */
     public String diferenciaFechas(String inicio, String llegada) {
         // Fecha inicial
-        Date fechaInicio = null;
+        Date fechaInicio = new Date();
         // Fecha final
-        Date fechaLlegada = null;
+        Date fechaLlegada = new Date();
         // Formato de la fecha
         SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        formato.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             // Obtenemos las fechas enviadas en el formato indicado
             fechaInicio = formato.parse(inicio);

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ProgressBarCustom extends TextView {
 	private int mMaxValue = 100;
@@ -51,12 +52,13 @@ public class ProgressBarCustom extends TextView {
 		String days_today = diferenciaFechas(fx_create, thisDate);
 
 		/* Si la diferencia es 0 ponemos 1*/
+		String days_base = days_total;
 		if(days_total.equals("0")){
-			days_total = "1";
+			days_base = "1";
 		}
 
 		/* Porcentaje progress */
-		value = (Integer.parseInt(days_today)*100) / Integer.parseInt(days_total);
+		value = (Integer.parseInt(days_today)*100) / Integer.parseInt(days_base);
 
 		/* definimos el drawable e indicamos su color */
 		LayerDrawable background = (LayerDrawable) getBackground();
@@ -109,10 +111,11 @@ public class ProgressBarCustom extends TextView {
 
 	public String diferenciaFechas(String fx_ini, String fx_end) {
 		/* fecha para calcu */
-		Date fecha1 = null;
-		Date fecha2 = null;
-		/* formato fecha */
+		Date fecha1 = new Date();
+		Date fecha2 = new Date();
+		/* formato fecha (UTC: un cambio de hora no acorta el día) */
 		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+		formato.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
 			fecha1 = formato.parse(fx_ini);

@@ -159,4 +159,13 @@ public class AnswerTest extends QuestTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.android.volley.NoConnectionError"));
     }
 
+    @Test
+    public void aQuestionnaireEndingTodayAndOneWithoutCreationDateAreListed() {
+        profile("yo@today.example", "87");
+        bbdd.add_quest_pdte("hoyq1", "Hoy", day(0), "", "#" + me, "1", "Public", day(0) + " 2359", "Ana", "", "0");
+        bbdd.add_quest_pdte("sinq1", "Sin fecha", "", "", "#" + me, "1", "Public", day(5) + " 2359", "Ana", "", "0");
+        questions_menu screen = openMenu(new Intent());
+        assertEquals("Finaliza Hoy ", rowText(screen, 0, "hoyq1", R.id.advanced_text_view));
+        assertEquals("Sin fecha", rowText(screen, 0, "sinq1", R.id.list_row_quest_pdte_title));
+    }
 }
