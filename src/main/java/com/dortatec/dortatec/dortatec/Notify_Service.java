@@ -1,10 +1,11 @@
 /*
  * Polls a server in the background for pending questionnaires and raises a status-bar notification
- * when new ones arrive. onStartCommand fills the list of allowed hours, creates a Volley queue and
- * starts a thread that wakes every five minutes. On each wake the thread checks the stored flags,
- * the current hour, the hour due next and the network state, and only then posts the user's email
- * to the server. The response listener stores each unseen question and answer through
- * databaseManager, counts the new questions, notifies, and moves next_hour to the following slot.
+ * when new ones arrive. Unless the thread of an earlier start still runs, onStartCommand fills the
+ * list of allowed hours, creates a Volley queue and starts a thread that wakes every five minutes.
+ * On each wake the thread checks the stored flags, the current hour, the hour due next and the
+ * network state, and only then posts the user's email to the server. The response listener stores
+ * each unseen question and answer through databaseManager, counts the new questions, notifies, and
+ * moves next_hour to the following slot.
  * The fields are shared between the polling thread and the Volley callbacks.
  */
 package com.dortatec.dortatec.dortatec;
@@ -46,8 +47,8 @@ import org.json.JSONObject;
 public class Notify_Service extends Service {
     /**
      * Two-digit hour strings in the same "HH" format as the clock check, and a poll only goes out
-     * at one of these hours. Each onStartCommand call appends the six values again; indexOf
-     * returns the first match, so slot indexes always come from the first six entries.
+     * at one of these hours. The onStartCommand call that starts the thread appends the six values;
+     * indexOf returns the first match, so slot indexes always come from the first six entries.
      */
     private List<String> HOUR_DOWN = new ArrayList<>();
     /**
@@ -69,6 +70,10 @@ public class Notify_Service extends Service {
      */
     public databaseManager bbdd = new databaseManager(this);
     private RequestQueue requestQueue;
+    /**
+     * The polling thread of the process, so that a later start does not add another one.
+     */
+    private static Thread poller;
     private static final String TAG = "DortaTec";
 
     /**
@@ -78,6 +83,10 @@ public class Notify_Service extends Service {
     public IBinder onBind(Intent i) { return null; }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if ((poller != null) && (poller.isAlive())) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
         HOUR_DOWN.add("09");
         HOUR_DOWN.add("12");
         HOUR_DOWN.add("15");
@@ -88,11 +97,11 @@ public class Notify_Service extends Service {
         // their Toasts and notifications do not run on the worker thread.
         requestQueue = Volley.newRequestQueue(this);
 
-        new Thread(new Runnable() {
+        poller = new Thread(new Runnable() {
             public void run() {
                 try {
                     // The email is read once, before the loop. A later change to the stored row is
-                    // only picked up by a thread started afterwards.
+                    // only picked up by a thread started after this one has ended.
                     Intent intent = new Intent(Notify_Service.this, questions_menu.class);
                     //Obtengo el email
                     ContentValues row_email = bbdd.get();
@@ -153,6 +162,9 @@ public class Notify_Service extends Service {
                                             String days_quest = questions_pdte.getString("days_quest");
                                             String perso_quest = questions_pdte.getString("perso_quest");
                                             String photo_quest = questions_pdte.getString("photo_quest");
+                                            if (photo_quest.equals("null")) {
+                                                photo_quest = "";
+                                            }
                                             String in_premium = questions_pdte.getString("in_premium");
                                             String questid_answ = questions_pdte.getString("questid");
                                             String askid = questions_pdte.getString("askid");
@@ -229,7 +241,8 @@ public class Notify_Service extends Service {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        poller.start();
         // The service stops itself right after starting the thread. The thread is not stopped by
         // this call and keeps looping in the process until its sleep is interrupted.
         stopSelf();

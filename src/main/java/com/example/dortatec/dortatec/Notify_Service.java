@@ -43,6 +43,8 @@ public class Notify_Service extends Service {
     private String next_hour = "";
     private int nu_quest_notify = 0;
     private String no_quest_notify ="";
+    /* Hilo de consulta del proceso: un nuevo inicio no crea otro */
+    private static Thread poller;
 
     /** Creamos la base de datos. */
     public databaseManager bbdd = new databaseManager(this);
@@ -54,6 +56,11 @@ public class Notify_Service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if (poller != null && poller.isAlive()) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
 
         HOUR_DOWN.add("09");
         HOUR_DOWN.add("12");
@@ -109,6 +116,7 @@ public class Notify_Service extends Service {
                                                 /* Si hay notificacion programada activamos el estado emerg */
                                                 if(recived_quest != true && obj.getString("quest_ready").toString().equals("1")) {
                                                     SP.edit().putBoolean("recived_quest", true).commit();
+                                                    nu_quest_notify++;
                                                 }
 
                                                 /* Start Proc -> Enviar PUSH NOTIFY  -------------------------------------------------------------------- */
@@ -185,6 +193,7 @@ public class Notify_Service extends Service {
                 }
             }
         };
+        poller = splash;
         splash.start();
 
         stopSelf();

@@ -21,7 +21,7 @@ class ResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         try {
             // Extract the json object from the response
-            JSONObject responde_json = new JSONObject(response.substring(response.indexOf("{", 1), response.length()));
+            JSONObject responde_json = new JSONObject(response.substring(response.indexOf("{"), response.length()));
             String mensaje = null;
             // estado arrives as a string; a non-numeric value throws NumberFormatException, which
             // is not caught.

@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 public class NotifyServiceTest extends QuestTest {
@@ -44,5 +46,25 @@ public class NotifyServiceTest extends QuestTest {
         assertNotNull(poller);
         poller.interrupt();
         poller.join(5000);
+    }
+
+    @Test
+    public void aSecondStartAddsNoSecondPoller() throws Exception {
+        profile("yo@twice.example", "53");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(Notify_Service.class).create().startCommand(0, 1);
+        Robolectric.buildService(Notify_Service.class).create().startCommand(0, 2);
+        Thread.sleep(500);
+        List<Thread> pollers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && Arrays.toString(t.getStackTrace()).contains(Notify_Service.class.getName())) {
+                pollers.add(t);
+            }
+        }
+        for (Thread t : pollers) {
+            t.interrupt();
+            t.join(5000);
+        }
+        assertEquals(1, pollers.size());
     }
 }
