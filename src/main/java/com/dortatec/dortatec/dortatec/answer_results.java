@@ -119,15 +119,14 @@ public class answer_results extends Activity {
             public void onClick(View arg0) {
                 // Each step starts a fresh instance with the new askid, and
                 // overridePendingTransition(0, 0) removes the animation so the change looks in
-                // place. This instance is not finished, so it stays below the new one with its
-                // askid_select already changed.
+                // place. This instance is not finished, so it stays below the new one, still on
+                // its own askid_select.
                 Intent i = new Intent(answer_results.this, answer_results.class);
                 // Ask numbering starts at 1, so that value has no previous ask.
                 if (askid_select.equals("1")) {
                     Toast.makeText(getApplicationContext(), "No puedes retroceder m\u00e1s", Toast.LENGTH_LONG).show();
                 } else {
-                    askid_select = String.valueOf(Integer.parseInt(askid_select) - 1);
-                    i.putExtra("askid", askid_select);
+                    i.putExtra("askid", String.valueOf(Integer.parseInt(askid_select) - 1));
                     i.putExtra("questid", questid_select);
                     startActivity(i);
                     overridePendingTransition(0, 0);
@@ -145,8 +144,7 @@ public class answer_results extends Activity {
                     //Vamos a la seccion de cuestionarios
                     goToQuestions();
                 } else {
-                    askid_select = String.valueOf(Integer.parseInt(askid_select) + 1);
-                    i.putExtra("askid", askid_select);
+                    i.putExtra("askid", String.valueOf(Integer.parseInt(askid_select) + 1));
                     i.putExtra("questid", questid_select);
                     startActivity(i);
                     overridePendingTransition(0, 0);

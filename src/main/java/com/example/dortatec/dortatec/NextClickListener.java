@@ -26,9 +26,7 @@ class NextClickListener implements View.OnClickListener {
 
         }
         else {
-            answer_results.setCurrentAskId(activity, String.valueOf(Integer.parseInt(answer_results.getCurrentAskId(activity)) + 1));
-
-            i.putExtra("askid", answer_results.getCurrentAskId(activity));
+            i.putExtra("askid", String.valueOf(Integer.parseInt(answer_results.getCurrentAskId(activity)) + 1));
             i.putExtra("questid", answer_results.getQuestId(activity));
 
             activity.startActivity(i);

@@ -21,9 +21,7 @@ class PreviousClickListener implements View.OnClickListener {
             Toast.makeText(activity.getApplicationContext(), "No puedes retroceder más", Toast.LENGTH_LONG).show();
         }
         else {
-            answer_results.setCurrentAskId(activity, String.valueOf(Integer.parseInt(answer_results.getCurrentAskId(activity)) - 1));
-
-            i.putExtra("askid", answer_results.getCurrentAskId(activity));
+            i.putExtra("askid", String.valueOf(Integer.parseInt(answer_results.getCurrentAskId(activity)) - 1));
             i.putExtra("questid", answer_results.getQuestId(activity));
 
             activity.startActivity(i);
