@@ -196,9 +196,9 @@ public class databaseManager {
 		if (db == null) return;
 		String sql = "INSERT INTO news "
 				+ "(no_news,url_act,flag_news) "
-				+ "select distinct '"+new_title+"' new_news,'"+url_act+"',0" + " "
+				+ "select distinct ? new_news,?,0" + " "
 				+ "from news where new_news not in (select no_news from news group by no_news) ;";
-		db.execSQL(sql);
+		db.execSQL(sql, new Object[] { new_title, url_act });
 
 		db.close();
 	}
@@ -343,8 +343,8 @@ public class databaseManager {
 		SQLiteDatabase db = _openHelper.getWritableDatabase();
 		if (db == null) return;
 		String sql;
-		sql = "UPDATE tmp_quest_recv_answ set reply_answ='"+resp_answ+"', ind_veracity='"+ind_veracity+"' where questid='"+questid+"' and askid="+askid;
-		db.execSQL(sql);			
+		sql = "UPDATE tmp_quest_recv_answ set reply_answ=?, ind_veracity=? where questid=? and askid=?";
+		db.execSQL(sql, new Object[] { resp_answ, ind_veracity, questid, askid });			
 		db.close();
 	}
 
@@ -901,7 +901,7 @@ public class databaseManager {
 		SQLiteDatabase db = _openHelper.getReadableDatabase();
 		if (db == null) return null;
 		ContentValues rows = new ContentValues();
-		Cursor cur = db.rawQuery("select url_act from news where no_news='"+no_news+"'", null);
+		Cursor cur = db.rawQuery("select url_act from news where no_news=?", new String[] { no_news });
 		if (cur.moveToNext()) { 
 			rows.put("url_act", cur.getString(0));
 		}
@@ -914,8 +914,8 @@ public class databaseManager {
 		SQLiteDatabase db = _openHelper.getWritableDatabase();
 		if (db == null) return;
 		String sql;
-		sql = "UPDATE news set flag_news=1 where no_news='"+no_news+"'";
-		db.execSQL(sql);			
+		sql = "UPDATE news set flag_news=1 where no_news=?";
+		db.execSQL(sql, new Object[] { no_news });			
 		db.close();
 	}	
 
@@ -1565,11 +1565,13 @@ public class databaseManager {
 		SQLiteDatabase db = _openHelper.getReadableDatabase();
 	    if (db == null) return;
 	    db.execSQL("insert into quest_send (questid ,no_quest ,fx_create,provs ,friends , no_auto ,no_pais ,nu_quest ,type_quest ,days_quest ,perso_quest , sync_dwh) "+
-			" select '"+questid+"' questid ,'"+no_quest+"' no_quest ,'"+fx_create+"' fx_create ,'"+provs+"' provs ,'"+friends+"' friends ,'null' no_auto ,'null' no_pais "+ 
-			" ,'"+nu_quest+"' nu_quest ,'"+type_quest+"' type_quest ,'"+days_quest+"' days_quest , perso_quest , sync_dwh from quest_send where questid='"+questid_old+"'");
+			" select ? questid ,? no_quest ,? fx_create ,? provs ,? friends ,'null' no_auto ,'null' no_pais "+ 
+			" ,? nu_quest ,? type_quest ,? days_quest , perso_quest , sync_dwh from quest_send where questid=?",
+			new Object[] { questid, no_quest, fx_create, provs, friends, nu_quest, type_quest, days_quest, questid_old });
 		db.execSQL("insert into quest_pdte (questid ,no_quest ,fx_create,provs ,friends , no_auto ,no_pais ,nu_quest ,type_quest ,days_quest ,perso_quest , flg_soure , sync_dwh,in_delete) "+
-		 "select '"+questid+"' questid ,'"+no_quest+"'no_quest ,'"+fx_create+"' fx_create ,'"+provs+"' provs ,'"+friends+"' friends ,'null' no_auto ,'null' no_pais "+ 
-     	 " ,'"+nu_quest+"' nu_quest ,'"+type_quest+"' type_quest ,'"+days_quest+"' days_quest ,perso_quest ,99 flg_soure, sync_dwh,'0' from quest_send where questid='"+questid_old+"'");
+		 "select ? questid ,? no_quest ,? fx_create ,? provs ,? friends ,'null' no_auto ,'null' no_pais "+ 
+     	 " ,? nu_quest ,? type_quest ,? days_quest ,perso_quest ,99 flg_soure, sync_dwh,'0' from quest_send where questid=?",
+			new Object[] { questid, no_quest, fx_create, provs, friends, nu_quest, type_quest, days_quest, questid_old });
 		db.close(); 
 	} 
 	

@@ -103,4 +103,17 @@ public class AnswerTest extends QuestTest {
         pick(screen, 0, "expq1", 1);
         assertEquals("El cuestionario ha caducado", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void storesAnAnswerWithAnApostrophe() throws Exception {
+        profile("yo@apos.example", "84");
+        remote("aposq1", "Cenas", "#yo@apos.example", "", "", new String[]{"¿Dónde cenamos?", "L'Olivera", "Casa", "", ""});
+        questions_menu screen = downloaded("aposq1", true);
+        pick(screen, 0, "aposq1", 1);
+        question_answ_template only = next(screen, question_answ_template.class);
+        only.findViewById(R.id.buttonansw1).performClick();
+        endAndSend(only);
+        waitUntil(() -> server.records.first(server.records.replies, "questid", "aposq1") != null);
+        assertEquals("L'Olivera", reply("aposq1", "1"));
+    }
 }

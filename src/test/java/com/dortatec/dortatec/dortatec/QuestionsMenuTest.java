@@ -128,4 +128,22 @@ public class QuestionsMenuTest extends QuestTest {
         assertEquals(1, restart(screen).getIntExtra("currentTab", -1));
         assertEquals(0, bbdd.getCountQuestRecv());
     }
+
+    @Test
+    public void resendsAQuestionnaireWithAnApostropheInItsTitle() throws Exception {
+        profile("yo@resend2.example", "97");
+        sent("resendq3", "L'Eliana", 4, ASK, ASK);
+        questions_menu screen = openMenu(new Intent());
+        pick(screen, 2, "resendq3", 2);
+        Dialog resend = ShadowDialog.getLatestDialog();
+        resend.findViewById(R.id.button_global_quest_resend).performClick();
+        AlertDialog provinces = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(provinces.getListView()).performItemClick(46);
+        provinces.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        resend.findViewById(R.id.button_resend).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Cuestionario enviado"));
+        assertEquals("L'Eliana", server.records.first(server.records.questionnaires, "user_email", me, "type_send", "resend").get("no_quest"));
+        assertEquals(2, bbdd.getCountQuestSend());
+    }
 }
