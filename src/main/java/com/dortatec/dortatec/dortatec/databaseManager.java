@@ -242,6 +242,7 @@ public class databaseManager {
 		if (x>0){
 			db.execSQL("DELETE FROM tmp_quest_send_answ WHERE askid="+askid);
 		}
+		cur.close();
 
 		ContentValues row = new ContentValues();
 		row.put("questid", questid);
@@ -2028,6 +2029,7 @@ public class databaseManager {
 			db.insert("shop", null, row);
 
 		}
+		cur.close();
 
 		db.close();
 	}
@@ -2317,6 +2319,7 @@ public class databaseManager {
 		db.execSQL("Delete from shop;");
 		db.execSQL("Delete from tmp_answer_results;");
 		db.execSQL("Delete from tmp_quest_fast;");
+		db.close();
 	}
 	
 	class SimpleSQLiteOpenHelper extends SQLiteOpenHelper {
