@@ -81,7 +81,7 @@ public class loginActivity extends Activity{
 
 
 
-        loginButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday, user_friends"));
+        loginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
 
         //Recoger fecha actual y adaptar texto derechos
         Calendar c = Calendar.getInstance();
@@ -519,7 +519,7 @@ public class loginActivity extends Activity{
         float f = 1.0f;
         try {
             StringBuilder strBuild = new StringBuilder();
-            strBuild.append(android.os.Build.VERSION.RELEASE.substring(0, 2));
+            strBuild.append(android.os.Build.VERSION.RELEASE.substring(0, Math.min(2, android.os.Build.VERSION.RELEASE.length())));
             f = Float.valueOf(strBuild.toString());
         } catch (NumberFormatException e) {
             Log.e("myApp", "error retriving api version" + e.getMessage());

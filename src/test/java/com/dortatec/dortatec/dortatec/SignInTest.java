@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -132,5 +133,13 @@ public class SignInTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(login.isFinishing());
         assertNull(server.records.user("luis.j2b@correo.example"));
+    }
+
+    @Test // J2 on a phone whose Android release is one digit
+    public void facebookRegistersOnASingleDigitRelease() throws Exception {
+        ShadowBuild.setVersionRelease("9");
+        facebook("Eva Sanz", "eva.j2@correo.example", "female").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("9.0", server.records.user("eva.j2@correo.example").get("phone_api"));
     }
 }
