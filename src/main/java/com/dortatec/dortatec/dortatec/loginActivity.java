@@ -55,6 +55,7 @@ public class loginActivity extends Activity{
     private CallbackManager callbackManager;
     private String email, name, gender, birthday,android_id,num_api,device_phone,email_relogin,passwd_relogin;
     private databaseManager bbdd;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -70,6 +71,7 @@ public class loginActivity extends Activity{
 
         FacebookSdk.sdkInitialize(getBaseContext());
         setContentView(R.layout.activity_login);
+        requestQueue = Volley.newRequestQueue(this);
         boolean EXIT = this.getIntent().getBooleanExtra("EXIT", false);
         if (EXIT) {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -226,7 +228,7 @@ public class loginActivity extends Activity{
                                                         };
 
 //                                                                                    inserta en la cola de peticiones
-                                                        RequestQueue queue = Volley.newRequestQueue(loginActivity.this);
+                                                        RequestQueue queue = requestQueue;
                                                         queue.add(jsonObjReq);
                                                     }else{
                                                         pDialog.cancel();
@@ -320,7 +322,7 @@ public class loginActivity extends Activity{
                                                     String estado = json_response.getString("estado");
 
                                                     Toast.makeText(loginActivity.this, json_response.toString(), Toast.LENGTH_LONG).show();
-                                                    String androidid = json_response.getJSONObject("reloginData").getString("androidid");
+                                                    String androidid = json_response.has("reloginData") ? json_response.getJSONObject("reloginData").getString("androidid") : "";
 
                                                     if (estado.equals("1") && !androidid.isEmpty()) {
                                                         Toast.makeText(loginActivity.this, "Te hemos enviado un email con tu contraseña", Toast.LENGTH_LONG).show();
@@ -357,7 +359,7 @@ public class loginActivity extends Activity{
                                 };
 
 //                                                                                    inserta en la cola de peticiones
-                                RequestQueue queue = Volley.newRequestQueue(loginActivity.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
                             }else{
                                 pDialog.cancel();
@@ -457,7 +459,7 @@ public class loginActivity extends Activity{
                                                     Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
 
                                                 }
-                                                pDialog.hide();
+                                                pDialog.dismiss();
                                             }
                                         }, new Response.ErrorListener() {
                                     @Override
@@ -479,7 +481,7 @@ public class loginActivity extends Activity{
                                 };
 
 //                                                                                    inserta en la cola de peticiones
-                                RequestQueue queue = Volley.newRequestQueue(loginActivity.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
                             }else{
                                 pDialog.cancel();
@@ -616,7 +618,7 @@ public class loginActivity extends Activity{
             };
 
 //                        inserta en la cola de peticiones
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
         }else{
             pDialog.cancel();
