@@ -61,6 +61,7 @@ public class loginActivity extends Activity {
     private String android_id;
     private String device_phone;
     private String num_api;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -84,6 +85,7 @@ public class loginActivity extends Activity {
 
         FacebookSdk.sdkInitialize(getBaseContext());
         setContentView(R.layout.activity_login);
+        requestQueue = Volley.newRequestQueue(this);
 
         if (getIntent().getBooleanExtra("EXIT", false)) {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -95,7 +97,7 @@ public class loginActivity extends Activity {
         //boton de login que hemos creado
         Button button_relogin = (Button) findViewById(R.id.linearLayout);
 
-        loginButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday, user_friends"));
+        loginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
 
         Calendar c = Calendar.getInstance();
         String age_today = String.valueOf(c.get(Calendar.YEAR));
@@ -226,8 +228,8 @@ public class loginActivity extends Activity {
                                                     json_response = new JSONObject(response);
                                                     String estado = json_response.getString("estado");
                                                     Toast.makeText(loginActivity.this, json_response.toString(), Toast.LENGTH_LONG).show();
-                                                    JSONObject reloginData = json_response.getJSONObject("reloginData");
-                                                    String androidid = reloginData.getString("androidid");
+                                                    JSONObject reloginData = json_response.optJSONObject("reloginData");
+                                                    String androidid = reloginData != null ? reloginData.getString("androidid") : "";
                                                     if (estado.equals("1") && !androidid.isEmpty()) {
                                                         Toast.makeText(loginActivity.this, "Te hemos enviado un email con tu contraseña", Toast.LENGTH_LONG).show();
                                                     } else {
@@ -263,7 +265,7 @@ public class loginActivity extends Activity {
 
                                 };
 
-                                RequestQueue queue = Volley.newRequestQueue(loginActivity.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
                             } else {
                                 pDialog.cancel();
@@ -365,8 +367,9 @@ public class loginActivity extends Activity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
                                                 }
-                                                pDialog.hide();
+                                                pDialog.dismiss();
                                             }
                                         },
                                         new Response.ErrorListener() {
@@ -390,7 +393,7 @@ public class loginActivity extends Activity {
                                     }
                                 };
 
-                                RequestQueue queue = Volley.newRequestQueue(loginActivity.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
 
                             } else {
@@ -562,7 +565,7 @@ public class loginActivity extends Activity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
         } else {
             pDialog.cancel();
