@@ -168,4 +168,17 @@ public class AnswerTest extends QuestTest {
         assertEquals("Finaliza Hoy ", rowText(screen, 0, "hoyq1", R.id.advanced_text_view));
         assertEquals("Sin fecha", rowText(screen, 0, "sinq1", R.id.list_row_quest_pdte_title));
     }
+
+    @Test
+    public void storesAnAnswerWithAnApostrophe() throws Exception {
+        profile("yo@apos.example", "84");
+        remote("aposq1", "Cena d'amigos", "#yo@apos.example", "", "", new String[]{"¿Dónde cenamos?", "L'Olivera", "Casa", "", ""});
+        questions_menu screen = downloaded("aposq1", true);
+        pick(screen, 0, "aposq1", 1);
+        question_answ_template only = next(screen, question_answ_template.class);
+        only.findViewById(R.id.buttonansw1).performClick();
+        endAndSend(only);
+        waitUntil(() -> server.records.first(server.records.replies, "questid", "aposq1") != null);
+        assertEquals("L'Olivera", reply("aposq1", "1"));
+    }
 }
