@@ -1558,7 +1558,7 @@ public class databaseManager {
 	public void add_points(String no_point,Integer nu_point, String comment){
 		SQLiteDatabase db = _openHelper.getReadableDatabase();
 	    if (db == null) return;
-	    db.execSQL("insert into points (no_point, nu_point,fx_create,comment) values ('"+no_point+"',"+nu_point+",date('now'),'"+comment+"')");
+	    db.execSQL("insert into points (no_point, nu_point,fx_create,comment) values (?,?,date('now'),?)", new Object[] { no_point, nu_point, comment });
 		db.close();
 	} 
 	
