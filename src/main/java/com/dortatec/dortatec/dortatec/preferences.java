@@ -192,6 +192,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
                             flat_login = response_json_obj.getString("estado");
                             if (flat_login.equals("1")) {
 
+                                ((ListPreference) preference).setValue(newValue.toString());
                                 preference.setSummary(newValue.toString());
 
                             } else if (flat_login.equals("2")) {
@@ -235,7 +236,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(jsonObjReq);
 
-        return true;
+        return false;
     }
 
 }

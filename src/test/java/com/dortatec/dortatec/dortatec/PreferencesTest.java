@@ -80,6 +80,7 @@ public class PreferencesTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(() -> "Oculto".equals(String.valueOf(mail.getSummary())));
         assertEquals("Oculto", server.records.first(server.records.privacy, "user_email", email, "no_private", "Email").get("data_private"));
+        assertEquals("Oculto", PreferenceManager.getDefaultSharedPreferences(p).getString("email_profile", null));
         JSONObject friend = post(constantes.GET_INFO_FRIENDS, "user_email=" + URLEncoder.encode(email, "UTF-8"))
                 .getJSONArray("friends").getJSONObject(0);
         assertEquals("", friend.getString("user_email"));
@@ -94,7 +95,7 @@ public class PreferencesTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Usuario no registrado"));
         assertEquals("Visible", p.findPreference("age_profile").getSummary().toString());
-        assertEquals("Oculto", PreferenceManager.getDefaultSharedPreferences(p).getString("age_profile", null));
+        assertEquals("Visible", PreferenceManager.getDefaultSharedPreferences(p).getString("age_profile", null));
     }
 
     @Test // J44
