@@ -93,6 +93,10 @@ public class friends_menu extends Activity {
      */
     private ProgressDialog pDialog;
     /**
+     * The activity's one request queue, created in onCreate and stopped by onDestroy.
+     */
+    private RequestQueue requestQueue;
+    /**
      * Search terms copied from the dialog fields when the button is pressed; the anonymous
      * getParams reads them from these fields when Volley builds the request body.
      */
@@ -153,6 +157,7 @@ public class friends_menu extends Activity {
 
         // Database Configuration
         bbdd = new databaseManager(this);
+        requestQueue = Volley.newRequestQueue(this);
         // getCountFriends returns an Integer that is unboxed for the array size; with three stored
         // friends both arrays get length 3, holding null entries.
         name_friends = new String[bbdd.getCountFriends()];
@@ -336,7 +341,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = Volley.newRequestQueue(friends_menu.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
 
                             }else{
@@ -490,7 +495,7 @@ public class friends_menu extends Activity {
                                                     };
 
                                                     // 3-Añader la petición a la cola
-                                                    RequestQueue queue = Volley.newRequestQueue(friends_menu.this);
+                                                    RequestQueue queue = requestQueue;
                                                     queue.add(jsonObjReq);
 
                                                 } else {
@@ -840,7 +845,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = Volley.newRequestQueue(friends_menu.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
 
                             } else {
@@ -1100,8 +1105,8 @@ public class friends_menu extends Activity {
             };
 
             // 3-Añader la petición a la cola
-            RequestQueue queue = Volley.newRequestQueue(this);
-            // Like the other requests, a new queue is created for each message.
+            RequestQueue queue = requestQueue;
+            // Like the other requests, the message goes through the activity's queue.
             queue.add(jsonObjReq);
 
         } else {
@@ -1123,6 +1128,7 @@ public class friends_menu extends Activity {
         if ((pDialog != null) && pDialog.isShowing()) {
             pDialog.dismiss();
         }
+        requestQueue.stop();
 
     }
 

@@ -47,6 +47,7 @@ public class menu extends Activity{
 
     private databaseManager bbdd;
     private ProgressDialog pDialog;
+    private RequestQueue requestQueue;
     private String url_new =  "menu";
     private String email = "";
 
@@ -85,6 +86,7 @@ public class menu extends Activity{
         TbH_menu.addTab(tab1_menu);
 
         bbdd = new databaseManager(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(this);
 
         ContentValues row_profile = bbdd.get();
         ContentValues row_interest = bbdd.get_interest();
@@ -404,9 +406,9 @@ public class menu extends Activity{
 
             };
 
-            // Creamos la cola de peticiones
+            // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
 
             // Hacemos la peticion
 
@@ -500,9 +502,9 @@ public class menu extends Activity{
 
             };
 
-            // Creamos la cola de peticiones
+            // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
 
             // Hacemos la peticion
 
@@ -586,9 +588,9 @@ public class menu extends Activity{
 
             };
 
-            // Creamos la cola de peticiones
+            // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
 
             // Hacemos la peticion
 
@@ -614,6 +616,8 @@ public class menu extends Activity{
         {
             pDialog.dismiss();
         }
+
+        requestQueue.stop();
 
     }
 

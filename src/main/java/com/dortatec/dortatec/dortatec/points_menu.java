@@ -57,6 +57,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
     private String item_shop; // String con el item de tienda seleccionado
     private SwipeRefreshLayout swipeContainer; // para controlar el swiperefreshlayout
     private ProgressDialog pDialog;
+    private RequestQueue requestQueue;
 
 
 
@@ -65,6 +66,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.points_menu);
         bbdd = new databaseManager(getApplicationContext()); // base de datos
+        requestQueue = Volley.newRequestQueue(this);
         // Declaración de las variables
         final TextView labelpoints = (TextView) findViewById(R.id.points_label);
         final RelativeLayout shop_therenot = (RelativeLayout) findViewById(R.id.layout_no_items_shop);
@@ -243,7 +245,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                                                         }
                                                     };
 
-                                                    RequestQueue queue = Volley.newRequestQueue(points_menu.this);
+                                                    RequestQueue queue = requestQueue;
                                                     queue.add(jsonObjReq);
                                                 } else {
                                                     if (pDialog != null) pDialog.cancel();
@@ -506,7 +508,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         queue.add(jsonObjReq);
     } else {
             pDialog.cancel();
@@ -560,7 +562,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                     return params;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
         } else {
             pDialog.cancel();
@@ -645,7 +647,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
         } else {
             dDialog.cancel();
@@ -655,7 +657,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
     }
     //*****************************************************************************
     //
-    // CERRAR LA BARRA DE PROGRESO SI SE SALE DE LA ACTIVIDAD
+    // CERRAR LA BARRA DE PROGRESO Y LA COLA DE PETICIONES SI SE SALE DE LA ACTIVIDAD
     //
     //*****************************************************************************
     @Override
@@ -664,6 +666,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         if ( pDialog != null && pDialog.isShowing() ) {
             pDialog.dismiss();
         }
+        requestQueue.stop();
     }
     //********************************************************************************************************
     //

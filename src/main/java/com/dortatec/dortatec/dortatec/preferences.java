@@ -38,6 +38,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
     ListPreference interesst;
     private databaseManager bbdd;
     private ContentValues bbdd_data;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -49,6 +50,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
         //conexión base de datos interna
         bbdd = new databaseManager(this);
         bbdd_data = bbdd.get();
+        requestQueue = Volley.newRequestQueue(this);
 
         ActionBar actionBar = getActionBar();
         assert actionBar != null;
@@ -144,7 +146,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
                                         return params;
                                     }
                                 };
-                                RequestQueue queue = Volley.newRequestQueue(preferences.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
                             }
                         }).show();
@@ -155,7 +157,11 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -233,7 +239,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         queue.add(jsonObjReq);
 
         return false;

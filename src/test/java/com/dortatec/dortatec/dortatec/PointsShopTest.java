@@ -199,4 +199,25 @@ public class PointsShopTest extends AppTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shopRow(again, "Galleta"));
     }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    @Test // the screen's requests share one queue, which its end stops
+    public void pullsShareOneQueue() throws Exception {
+        me();
+        item("Pan gratis", "20");
+        long before = volleyThreads();
+        org.robolectric.android.controller.ActivityController<points_menu> c = Robolectric.buildActivity(points_menu.class).setup();
+        waitUntil(() -> shopRow(c.get(), "Pan gratis") != null);
+        for (int i = 0; i < 3; i++) {
+            c.get().onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(before + 4, volleyThreads());
+        c.pause().stop().destroy();
+        waitUntil(() -> volleyThreads() == before);
+    }
 }
