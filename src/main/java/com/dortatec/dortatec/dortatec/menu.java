@@ -274,6 +274,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -292,6 +293,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -307,6 +309,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -322,6 +325,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }

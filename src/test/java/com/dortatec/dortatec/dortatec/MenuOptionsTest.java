@@ -78,4 +78,15 @@ public class MenuOptionsTest extends AppTest {
         assertTrue(next.getBooleanExtra("EXIT", false));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
+
+    @Test // an account waiting for activation: each gated option reopens the menu once
+    public void inactiveAccountReopensTheMenuOnce() {
+        new databaseManager(screen).update_in_active("0");
+        for (int item : new int[]{R.id.questions, R.id.friends, R.id.profile, R.id.buy}) {
+            shadowOf(screen).clickMenuItem(item);
+            assertEquals("Comprueba tu correo pablo@opciones.example para activar tu cuenta", ShadowToast.getTextOfLatestToast());
+            assertEquals(menu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
 }
