@@ -222,6 +222,8 @@ public class friends_menu extends Activity {
                         }else{
                             // mostramos el listView
                             dialog_listview.setVisibility(View.VISIBLE);
+                            // borramos la tabla tmp de la búsqueda anterior
+                            bbdd.delFriendsTMP();
                             // Stored in fields rather than locals because the anonymous getParams
                             // reads them later.
                             user_name = editText_name_friend.getText().toString();
@@ -253,7 +255,7 @@ public class friends_menu extends Activity {
 
                                             // "estado" equal to "1" means results follow in the
                                             // "friends" array; any other value shows the server's
-                                            // "mensaje" and leaves the temporary table untouched.
+                                            // "mensaje" and leaves the temporary table empty.
                                             String estado = json_response.getString("estado");
                                             if (estado.equals("1")) {
 
@@ -350,9 +352,9 @@ public class friends_menu extends Activity {
                             }
 
                             // Volley delivers the reply later on the main thread, so this rebuild
-                            // runs first and shows the rows already in the temporary table from
-                            // the previous search; onResponse rebuilds the list again once results
-                            // arrive.
+                            // runs first and shows only the phone contacts, the temporary table
+                            // having been emptied above; onResponse rebuilds the list again once
+                            // results arrive.
                             friends_name = bbdd.getFriendsAllName();
                             friends_email = bbdd.getFriendsAllEmail();
                             friends_type = bbdd.getFriendsAllType();
@@ -474,7 +476,7 @@ public class friends_menu extends Activity {
                                                                 public void onErrorResponse(VolleyError error) {
 
                                                                     Toast.makeText(friends_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                                                                    pDialog.hide();
+                                                                    pDialog.cancel();
                                                                 }
                                                             }
                                                     ) {
@@ -818,7 +820,7 @@ public class friends_menu extends Activity {
 
                                         // Closes the progress dialog after both the success and
                                         // the JSON-error paths.
-                                        pDialog.hide();
+                                        pDialog.cancel();
                                     }
 
                                 },
@@ -828,7 +830,7 @@ public class friends_menu extends Activity {
                                             public void onErrorResponse(VolleyError error) {
 
                                                 Toast.makeText(friends_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                                                pDialog.hide();
+                                                pDialog.cancel();
                                             }
                                         }
                                 ) {
@@ -918,7 +920,7 @@ public class friends_menu extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        // Only a non-empty message is sent and the form then hides; otherwise a
+                        // Only a non-empty message is sent and the form then closes; otherwise a
                         // toast asks for text and the form stays open.
                         if (!editText_contact.getText().toString().isEmpty()) {
 
@@ -927,7 +929,7 @@ public class friends_menu extends Activity {
 
                             // metodo para enviar datos de contacto y mostrar Toast
                             send_contact(userData.getAsString("email"), userData.getAsString("androidid"), (spinner_contact.getSelectedItem().toString()),(editText_contact.getText().toString()));
-                            dialog.hide();
+                            dialog.dismiss();
 
                         } else {
                             Toast.makeText(friends_menu.this, "Debes rellenar un mensaje a enviar", Toast.LENGTH_LONG).show();
@@ -1076,7 +1078,7 @@ public class friends_menu extends Activity {
                     }
 
                     // Closes the progress dialog after both the success and the JSON-error paths.
-                    pDialog.hide();
+                    pDialog.cancel();
                 }
 
             },
@@ -1086,7 +1088,7 @@ public class friends_menu extends Activity {
                         public void onErrorResponse(VolleyError error) {
 
                             Toast.makeText(friends_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                            pDialog.hide();
+                            pDialog.cancel();
                         }
                     }
             ) {
@@ -1110,7 +1112,7 @@ public class friends_menu extends Activity {
             queue.add(jsonObjReq);
 
         } else {
-            // With no connection nothing is sent and the form has already been hidden by the
+            // With no connection nothing is sent and the form has already been closed by the
             // caller.
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
