@@ -201,7 +201,7 @@ public class menu extends Activity{
                                     userData.getAsString("androidid"),
                                     spinner_contact.getSelectedItem().toString(),
                                     editText_contact.getText().toString());
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                         else{
                             Toast.makeText(menu.this,"Debes rellenar un mensaje a enviar",Toast.LENGTH_LONG).show();
@@ -339,7 +339,7 @@ public class menu extends Activity{
 
     private void checking_user() {
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog = new ProgressDialog(this);
 
         pDialog.setMessage(getString(R.string.loading));
 
@@ -431,7 +431,7 @@ public class menu extends Activity{
 
     private void checking_news() {
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog = new ProgressDialog(this);
 
         pDialog.setMessage(getString(R.string.loading));
 
@@ -559,7 +559,7 @@ public class menu extends Activity{
                                         Toast.LENGTH_LONG).show();
                             }
 
-                            pDialog.hide();
+                            pDialog.cancel();
                         }
 
                     }, new Response.ErrorListener() {
@@ -569,7 +569,7 @@ public class menu extends Activity{
                     // Mostramos el error de la petición
                     Toast.makeText(menu.this,error.toString(),Toast.LENGTH_LONG).show();
 
-                    pDialog.hide();
+                    pDialog.cancel();
 
                 }
             })

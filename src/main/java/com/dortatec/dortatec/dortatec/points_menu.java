@@ -392,7 +392,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                             // Datos del usuario de la base de datos SQLite
                             final ContentValues userData = bbdd.get();
                             send_contact(userData.getAsString("email"), userData.getAsString("androidid"), spinner_contact.getSelectedItem().toString(), editText_contact.getText().toString());
-                            dialog.hide();
+                            dialog.dismiss();
                         } else
                             Toast.makeText(points_menu.this, "Debes rellenar un mensaje a enviar", Toast.LENGTH_LONG).show();
                     }
@@ -543,13 +543,13 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                         Toast.makeText(getApplicationContext(),
                                 "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
                     }
-                    pDialog.hide();
+                    pDialog.cancel();
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(points_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                    pDialog.hide();
+                    pDialog.cancel();
                 }
             }) {
                 @Override
@@ -628,7 +628,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                             String mensaje = json_response.getString("mensaje");
                             Toast.makeText(points_menu.this, mensaje , Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException e) { Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show(); }
+                    } catch (JSONException e) { dDialog.cancel(); Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show(); }
 
                 }
             }, new com.android.volley.Response.ErrorListener() {
