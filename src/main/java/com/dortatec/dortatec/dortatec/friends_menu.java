@@ -93,6 +93,10 @@ public class friends_menu extends Activity {
      */
     private ProgressDialog pDialog;
     /**
+     * The activity's one request queue, created in onCreate and stopped by onDestroy.
+     */
+    private RequestQueue requestQueue;
+    /**
      * Search terms copied from the dialog fields when the button is pressed; the anonymous
      * getParams reads them from these fields when Volley builds the request body.
      */
@@ -153,6 +157,7 @@ public class friends_menu extends Activity {
 
         // Database Configuration
         bbdd = new databaseManager(this);
+        requestQueue = Volley.newRequestQueue(this);
         // getCountFriends returns an Integer that is unboxed for the array size; with three stored
         // friends both arrays get length 3, holding null entries.
         name_friends = new String[bbdd.getCountFriends()];
@@ -217,6 +222,8 @@ public class friends_menu extends Activity {
                         }else{
                             // mostramos el listView
                             dialog_listview.setVisibility(View.VISIBLE);
+                            // borramos la tabla tmp de la búsqueda anterior
+                            bbdd.delFriendsTMP();
                             // Stored in fields rather than locals because the anonymous getParams
                             // reads them later.
                             user_name = editText_name_friend.getText().toString();
@@ -248,7 +255,7 @@ public class friends_menu extends Activity {
 
                                             // "estado" equal to "1" means results follow in the
                                             // "friends" array; any other value shows the server's
-                                            // "mensaje" and leaves the temporary table untouched.
+                                            // "mensaje" and leaves the temporary table empty.
                                             String estado = json_response.getString("estado");
                                             if (estado.equals("1")) {
 
@@ -336,7 +343,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = Volley.newRequestQueue(friends_menu.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
 
                             }else{
@@ -345,9 +352,9 @@ public class friends_menu extends Activity {
                             }
 
                             // Volley delivers the reply later on the main thread, so this rebuild
-                            // runs first and shows the rows already in the temporary table from
-                            // the previous search; onResponse rebuilds the list again once results
-                            // arrive.
+                            // runs first and shows only the phone contacts, the temporary table
+                            // having been emptied above; onResponse rebuilds the list again once
+                            // results arrive.
                             friends_name = bbdd.getFriendsAllName();
                             friends_email = bbdd.getFriendsAllEmail();
                             friends_type = bbdd.getFriendsAllType();
@@ -469,7 +476,7 @@ public class friends_menu extends Activity {
                                                                 public void onErrorResponse(VolleyError error) {
 
                                                                     Toast.makeText(friends_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                                                                    pDialog.hide();
+                                                                    pDialog.cancel();
                                                                 }
                                                             }
                                                     ) {
@@ -490,7 +497,7 @@ public class friends_menu extends Activity {
                                                     };
 
                                                     // 3-Añader la petición a la cola
-                                                    RequestQueue queue = Volley.newRequestQueue(friends_menu.this);
+                                                    RequestQueue queue = requestQueue;
                                                     queue.add(jsonObjReq);
 
                                                 } else {
@@ -813,7 +820,7 @@ public class friends_menu extends Activity {
 
                                         // Closes the progress dialog after both the success and
                                         // the JSON-error paths.
-                                        pDialog.hide();
+                                        pDialog.cancel();
                                     }
 
                                 },
@@ -823,7 +830,7 @@ public class friends_menu extends Activity {
                                             public void onErrorResponse(VolleyError error) {
 
                                                 Toast.makeText(friends_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                                                pDialog.hide();
+                                                pDialog.cancel();
                                             }
                                         }
                                 ) {
@@ -840,7 +847,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = Volley.newRequestQueue(friends_menu.this);
+                                RequestQueue queue = requestQueue;
                                 queue.add(jsonObjReq);
 
                             } else {
@@ -913,7 +920,7 @@ public class friends_menu extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        // Only a non-empty message is sent and the form then hides; otherwise a
+                        // Only a non-empty message is sent and the form then closes; otherwise a
                         // toast asks for text and the form stays open.
                         if (!editText_contact.getText().toString().isEmpty()) {
 
@@ -922,7 +929,7 @@ public class friends_menu extends Activity {
 
                             // metodo para enviar datos de contacto y mostrar Toast
                             send_contact(userData.getAsString("email"), userData.getAsString("androidid"), (spinner_contact.getSelectedItem().toString()),(editText_contact.getText().toString()));
-                            dialog.hide();
+                            dialog.dismiss();
 
                         } else {
                             Toast.makeText(friends_menu.this, "Debes rellenar un mensaje a enviar", Toast.LENGTH_LONG).show();
@@ -1071,7 +1078,7 @@ public class friends_menu extends Activity {
                     }
 
                     // Closes the progress dialog after both the success and the JSON-error paths.
-                    pDialog.hide();
+                    pDialog.cancel();
                 }
 
             },
@@ -1081,7 +1088,7 @@ public class friends_menu extends Activity {
                         public void onErrorResponse(VolleyError error) {
 
                             Toast.makeText(friends_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                            pDialog.hide();
+                            pDialog.cancel();
                         }
                     }
             ) {
@@ -1100,12 +1107,12 @@ public class friends_menu extends Activity {
             };
 
             // 3-Añader la petición a la cola
-            RequestQueue queue = Volley.newRequestQueue(this);
-            // Like the other requests, a new queue is created for each message.
+            RequestQueue queue = requestQueue;
+            // Like the other requests, the message goes through the activity's queue.
             queue.add(jsonObjReq);
 
         } else {
-            // With no connection nothing is sent and the form has already been hidden by the
+            // With no connection nothing is sent and the form has already been closed by the
             // caller.
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -1123,6 +1130,7 @@ public class friends_menu extends Activity {
         if ((pDialog != null) && pDialog.isShowing()) {
             pDialog.dismiss();
         }
+        requestQueue.stop();
 
     }
 

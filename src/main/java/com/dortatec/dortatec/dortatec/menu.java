@@ -47,6 +47,7 @@ public class menu extends Activity{
 
     private databaseManager bbdd;
     private ProgressDialog pDialog;
+    private RequestQueue requestQueue;
     private String url_new =  "menu";
     private String email = "";
 
@@ -85,6 +86,7 @@ public class menu extends Activity{
         TbH_menu.addTab(tab1_menu);
 
         bbdd = new databaseManager(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(this);
 
         ContentValues row_profile = bbdd.get();
         ContentValues row_interest = bbdd.get_interest();
@@ -199,7 +201,7 @@ public class menu extends Activity{
                                     userData.getAsString("androidid"),
                                     spinner_contact.getSelectedItem().toString(),
                                     editText_contact.getText().toString());
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                         else{
                             Toast.makeText(menu.this,"Debes rellenar un mensaje a enviar",Toast.LENGTH_LONG).show();
@@ -272,6 +274,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -290,6 +293,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -305,6 +309,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -320,6 +325,7 @@ public class menu extends Activity{
             i = new Intent(this, menu.class);
             startActivity(i);
             overridePendingTransition(0,0);
+            return;
         }
         startActivity(i);
     }
@@ -333,7 +339,7 @@ public class menu extends Activity{
 
     private void checking_user() {
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog = new ProgressDialog(this);
 
         pDialog.setMessage(getString(R.string.loading));
 
@@ -404,9 +410,9 @@ public class menu extends Activity{
 
             };
 
-            // Creamos la cola de peticiones
+            // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
 
             // Hacemos la peticion
 
@@ -425,7 +431,7 @@ public class menu extends Activity{
 
     private void checking_news() {
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog = new ProgressDialog(this);
 
         pDialog.setMessage(getString(R.string.loading));
 
@@ -500,9 +506,9 @@ public class menu extends Activity{
 
             };
 
-            // Creamos la cola de peticiones
+            // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
 
             // Hacemos la peticion
 
@@ -553,7 +559,7 @@ public class menu extends Activity{
                                         Toast.LENGTH_LONG).show();
                             }
 
-                            pDialog.hide();
+                            pDialog.cancel();
                         }
 
                     }, new Response.ErrorListener() {
@@ -563,7 +569,7 @@ public class menu extends Activity{
                     // Mostramos el error de la petición
                     Toast.makeText(menu.this,error.toString(),Toast.LENGTH_LONG).show();
 
-                    pDialog.hide();
+                    pDialog.cancel();
 
                 }
             })
@@ -586,9 +592,9 @@ public class menu extends Activity{
 
             };
 
-            // Creamos la cola de peticiones
+            // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
 
             // Hacemos la peticion
 
@@ -614,6 +620,8 @@ public class menu extends Activity{
         {
             pDialog.dismiss();
         }
+
+        requestQueue.stop();
 
     }
 

@@ -57,6 +57,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
     private String item_shop; // String con el item de tienda seleccionado
     private SwipeRefreshLayout swipeContainer; // para controlar el swiperefreshlayout
     private ProgressDialog pDialog;
+    private RequestQueue requestQueue;
 
 
 
@@ -65,6 +66,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.points_menu);
         bbdd = new databaseManager(getApplicationContext()); // base de datos
+        requestQueue = Volley.newRequestQueue(this);
         // Declaración de las variables
         final TextView labelpoints = (TextView) findViewById(R.id.points_label);
         final RelativeLayout shop_therenot = (RelativeLayout) findViewById(R.id.layout_no_items_shop);
@@ -243,7 +245,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                                                         }
                                                     };
 
-                                                    RequestQueue queue = Volley.newRequestQueue(points_menu.this);
+                                                    RequestQueue queue = requestQueue;
                                                     queue.add(jsonObjReq);
                                                 } else {
                                                     if (pDialog != null) pDialog.cancel();
@@ -390,7 +392,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                             // Datos del usuario de la base de datos SQLite
                             final ContentValues userData = bbdd.get();
                             send_contact(userData.getAsString("email"), userData.getAsString("androidid"), spinner_contact.getSelectedItem().toString(), editText_contact.getText().toString());
-                            dialog.hide();
+                            dialog.dismiss();
                         } else
                             Toast.makeText(points_menu.this, "Debes rellenar un mensaje a enviar", Toast.LENGTH_LONG).show();
                     }
@@ -506,7 +508,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         queue.add(jsonObjReq);
     } else {
             pDialog.cancel();
@@ -541,13 +543,13 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                         Toast.makeText(getApplicationContext(),
                                 "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
                     }
-                    pDialog.hide();
+                    pDialog.cancel();
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(points_menu.this, error.toString(), Toast.LENGTH_LONG).show();
-                    pDialog.hide();
+                    pDialog.cancel();
                 }
             }) {
                 @Override
@@ -560,7 +562,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                     return params;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
         } else {
             pDialog.cancel();
@@ -626,7 +628,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                             String mensaje = json_response.getString("mensaje");
                             Toast.makeText(points_menu.this, mensaje , Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException e) { Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show(); }
+                    } catch (JSONException e) { dDialog.cancel(); Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show(); }
 
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -645,7 +647,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
         } else {
             dDialog.cancel();
@@ -655,7 +657,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
     }
     //*****************************************************************************
     //
-    // CERRAR LA BARRA DE PROGRESO SI SE SALE DE LA ACTIVIDAD
+    // CERRAR LA BARRA DE PROGRESO Y LA COLA DE PETICIONES SI SE SALE DE LA ACTIVIDAD
     //
     //*****************************************************************************
     @Override
@@ -664,6 +666,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
         if ( pDialog != null && pDialog.isShowing() ) {
             pDialog.dismiss();
         }
+        requestQueue.stop();
     }
     //********************************************************************************************************
     //
