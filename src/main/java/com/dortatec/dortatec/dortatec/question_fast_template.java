@@ -91,9 +91,11 @@ public class question_fast_template extends Activity {
     private String user_email="";
     private String fx_create="";
     public Integer askid;
+    private RequestQueue requestQueue;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.question_fast_template);
+        requestQueue = Volley.newRequestQueue(this);
         bbdd = new databaseManager(getApplicationContext());
         photo_quest = (ImageView)findViewById(R.id.imageView_ask);
         textView_ask_fast = (EditText)findViewById(R.id.textView_ask_fast);
@@ -126,8 +128,11 @@ public class question_fast_template extends Activity {
             bm = BitmapFactory.decodeFile(StorageFolder + photo_name,options);
             // The photo is forced to a fixed size by orientation, without keeping its aspect
             // ratio: landscape becomes 250x180, portrait 200x180 and square 180x180. For example,
-            // a 4000x3000 photo ends up 250x180.
-            if (bm.getWidth() > bm.getHeight()) {
+            // a 4000x3000 photo ends up 250x180. A file that cannot be decoded leaves the question
+            // without a photo.
+            if (bm == null) {
+                source = "none";
+            } else if (bm.getWidth() > bm.getHeight()) {
                 bm = Bitmap.createScaledBitmap(bm, 250, 180, true);
             } else if (bm.getWidth() < bm.getHeight()) {
                 bm = Bitmap.createScaledBitmap(bm, 200, 180, true);
@@ -141,7 +146,9 @@ public class question_fast_template extends Activity {
             // scaled to 250x180.
             options.inSampleSize=2;
            bm = BitmapFactory.decodeFile(photo_name,options);
-            if (bm.getWidth() > bm.getHeight()) {
+            if (bm == null) {
+                source = "none";
+            } else if (bm.getWidth() > bm.getHeight()) {
                 bm = Bitmap.createScaledBitmap(bm, 250, 180, true);
             } else if (bm.getWidth() < bm.getHeight()) {
                 bm = Bitmap.createScaledBitmap(bm, 200, 180, true);
@@ -152,11 +159,11 @@ public class question_fast_template extends Activity {
 
         }
 
-        // The whole field is cleared every time it gains focus, which removes the placeholder text
-        // but also any text typed earlier.
+        // The field is cleared when it gains focus while it still holds the placeholder text, so
+        // text typed earlier is kept.
         textView_ask_fast.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
+                if (hasFocus && textView_ask_fast.getText().toString().equals("Escribe tu pregunta")) {
                     textView_ask_fast.getText().clear();
                 }
             }
@@ -198,8 +205,8 @@ public class question_fast_template extends Activity {
         button_fast_finish.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                // Each failed check dismisses the dialog, so it stays visible only when every
-                // check passes.
+                // Each failed check dismisses the dialog; when every check passes it is dismissed
+                // before the photo size check, and insert_quest shows its own.
                 final ProgressDialog pDialog = new ProgressDialog(question_fast_template.this);
                 pDialog.setMessage(getString(R.string.loading));
                 pDialog.show();
@@ -265,6 +272,7 @@ public class question_fast_template extends Activity {
                     } else {
                         photo_final = "";
                     }
+                    pDialog.dismiss();
                     if (nByte < 2000000) {
                         // get() supplies the device id and email; get_Fast_Quest(questid) supplies
                         // the settings of the parent question.
@@ -293,8 +301,8 @@ public class question_fast_template extends Activity {
 
     private void insert_quest() {
 
-        // This dialog is cancelled when a response is parsed, when Volley reports an error, or
-        // when there is no connection.
+        // This dialog is cancelled when a response arrives, parsed or not, when Volley reports an
+        // error, or when there is no connection.
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(R.string.loading));
         pDialog.show();
@@ -359,6 +367,7 @@ public class question_fast_template extends Activity {
                                 // connection failure.
                                 Toast.makeText(getApplicationContext(),
                                         "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
+                                pDialog.cancel();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -393,8 +402,8 @@ public class question_fast_template extends Activity {
                     return params;
                 }
             };
-            // A new request queue is created for each submission.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // The screen's one request queue is used for each submission.
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
 
         } else {

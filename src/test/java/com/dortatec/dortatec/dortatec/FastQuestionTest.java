@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +191,36 @@ public class FastQuestionTest extends AppTest {
         assertEquals("Las respuestas 1 y 2 no pueden ser iguales", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(f).getNextStartedActivity());
         assertNull(server.records.first(server.records.questionnaires, "questid", f.questid));
+    }
+
+    @Test
+    public void quickQuestionRefusedByTheServerLeavesTheFormFreeToEdit() throws Exception {
+        questions_menu m = menu("fq.refused@dortatec.test");
+        server.records.users.removeIf(u -> "fq.refused@dortatec.test".equals(u.get("user_email")));
+        Dialog d = options(m, "Rápida rechazada");
+        choose(d.findViewById(R.id.button_global_fast_option), 2);
+        source(d, R.id.button_only_text);
+        question_fast_template f = write(shadowOf(m).getNextStartedActivity(), "¿Vienes?", "Sí", "No");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Usuario no registrado", ShadowToast.getTextOfLatestToast());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        assertNull(shadowOf(f).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedPhotoNoLongerStoredOpensTheFormAndTheQuestionGoesAsText() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: a file it cannot read decodes to null
+        picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        questions_menu m = menu("fq.gone@dortatec.test");
+        Dialog d = options(m, "Rápida sin foto");
+        choose(d.findViewById(R.id.button_global_fast_option), 4);
+        source(d, R.id.imageButton_take_gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
+        shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        Map<String, String> h = sent(write(shadowOf(m).getNextStartedActivity(), "¿Vienes?", "Sí", "No"), "Rápida sin foto");
+        assertEquals("", h.get("photo_quest"));
     }
 }
