@@ -325,7 +325,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
 
                                             checking_report(questid_select, email);
                                             currentTab = 0;
-                                            refresh(email, "");
+                                            refresh(email, "start");
                                         }
 
                                     }).show();
@@ -458,6 +458,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Toast.makeText(questions_menu.this, error.toString(), Toast.LENGTH_LONG).show();
+                                                pDialog.hide();
                                             }
                                         }) {
                                             @Override
@@ -653,7 +654,9 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                                 if (whichButton == 0 && isChecked) {
                                                     for (int i = 0; i < global_quest.length; i++) {
                                                         v.setItemChecked(i, true);
-                                                        prov_list.add(i);
+                                                        if (!prov_list.contains(i)) {
+                                                            prov_list.add(i);
+                                                        }
                                                     }
 
                                                 } else if (whichButton == 0 && !isChecked) {
@@ -666,6 +669,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                                     v.setItemChecked(0, false);
                                                 } else if (prov_list.contains(whichButton)) {
                                                     prov_list.remove(prov_list.indexOf(whichButton));
+                                                    prov_list.remove(Integer.valueOf(0));
                                                     v.setItemChecked(0, false);
                                                 }
                                             }
@@ -927,6 +931,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Toast.makeText(questions_menu.this, error.toString(), Toast.LENGTH_LONG).show();
+                                                pDialog.hide();
                                             }
                                         }) {
                                             @Override
@@ -1243,6 +1248,8 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                 Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
                 show_quests(etape);
             }
+        } else {
+            show_quests(etape);
         }
     }
 
@@ -1358,7 +1365,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
 
         }  else {
@@ -1404,11 +1411,13 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                         Toast.makeText(questions_menu.this, mensaje, Toast.LENGTH_LONG).show();
                                         break;
                                 }
-                                Intent refresh = new Intent(questions_menu.this, questions_menu.class);
-                                refresh.putExtra("currentTab", 0);
-                                startActivity(refresh);
-                                overridePendingTransition(0,0);
-                                finish();
+                                if (i == askid.length) {
+                                    Intent refresh = new Intent(questions_menu.this, questions_menu.class);
+                                    refresh.putExtra("currentTab", 0);
+                                    startActivity(refresh);
+                                    overridePendingTransition(0,0);
+                                    finish();
+                                }
                             } catch (JSONException e) {
                                 Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
                             }
@@ -1447,7 +1456,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                         }
                     };
 
-                    RequestQueue queue = Volley.newRequestQueue(this);
+                    RequestQueue queue = requestQueue;
                     queue.add(jsonObjReq);
 
                 } else {
@@ -1496,7 +1505,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
 
         } else {
@@ -1639,7 +1648,9 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                             if (whichButton == 0 && isChecked) {
                                 for (int i = 0; i < global_quest.length; i++) {
                                     v.setItemChecked(i, true);
-                                    prov_list.add(i);
+                                    if (!prov_list.contains(i)) {
+                                        prov_list.add(i);
+                                    }
                                 }
 
                             }
@@ -1654,6 +1665,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                 v.setItemChecked(0, false);
                             } else if (prov_list.contains(whichButton)) {
                                 prov_list.remove(prov_list.indexOf(whichButton));
+                                prov_list.remove(Integer.valueOf(0));
                                 v.setItemChecked(0, false);
                             }
                         }
@@ -1760,7 +1772,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                                 @Override
                                 public void onClick(View arg0) {
                                     source = "gallery";
-                                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                                     startActivityForResult(i, RESULT_LOAD_IMAGE);
 

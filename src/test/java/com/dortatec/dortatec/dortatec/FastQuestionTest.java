@@ -159,7 +159,8 @@ public class FastQuestionTest extends AppTest {
         source(d, R.id.imageButton_take_gallery);
         ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(picked, i.getStringExtra("photo_name"));
         Map<String, String> h = sent(write(i, "¿Vienes?", "Sí", "No"), "Rápida galería");

@@ -2,6 +2,7 @@ package com.dortatec.dortatec.dortatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +83,18 @@ public class QuestionsMenuTest extends QuestTest {
     public void reportsAPendingQuestionnaire() throws Exception {
         profile("yo@report.example", "94");
         remote("reportq1", "Insultos", "#yo@report.example", "", "", ASK);
-        questions_menu screen = downloaded("reportq1", false);
+        questions_menu screen = openMenu(new Intent());
+        waitUntil(() -> bbdd.checkQuest("reportq1") == 1);
+        remote("reportq2", "Bromas", "#yo@report.example", "", "", ASK);
         pick(screen, 0, "reportq1", 4);
         yes();
         waitUntil(() -> server.records.first(server.records.reports, "questid_report", "reportq1",
                 "user_email_report", "yo@report.example") != null);
         waitUntil(() -> "Cuestionario reportado. Lo revisaremos, gracias".equals(ShadowToast.getTextOfLatestToast()));
+        // the report's reply and its list download (which stores reportq2) are both in: one restart, not two
+        waitUntil(() -> bbdd.checkQuest("reportq2") == 1);
+        assertEquals(0, restart(screen).getIntExtra("currentTab", -1));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -106,7 +113,9 @@ public class QuestionsMenuTest extends QuestTest {
         provinces.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         resend.findViewById(R.id.button_resend).performClick();
-        waitUntil(() -> ShadowToast.showedToast("Cuestionario enviado"));
+        waitUntil(() -> ShadowToast.showedToast("Cuestionario enviado") && ShadowToast.showedToast("Pregunta 1 de 2 guardada"));
+        assertEquals(0, restart(screen).getIntExtra("currentTab", -1));
+        assertNull(shadowOf(screen).getNextStartedActivity());
         Map<String, String> copy = server.records.first(server.records.questionnaires, "user_email", me, "type_send", "resend");
         assertEquals("Deportes", copy.get("no_quest"));
         assertEquals("#52", copy.get("provs"));
