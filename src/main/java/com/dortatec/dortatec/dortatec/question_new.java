@@ -363,8 +363,9 @@ public class question_new extends Activity{
                         else if(prov_list.contains(whichButton)){
 
                             // indexOf finds the position of the value so remove(int) deletes that
-                            // entry.
+                            // entry; entry 0 ("all") goes too, as its check mark does.
                             prov_list.remove(prov_list.indexOf(whichButton));
+                            prov_list.remove(Integer.valueOf(0));
                             v.setItemChecked(0,false);
                         }
 

@@ -2,7 +2,9 @@ package com.dortatec.dortatec.dortatec;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 public class QuestionTemplateTest extends AppTest {
 
@@ -150,5 +154,31 @@ public class QuestionTemplateTest extends AppTest {
         click(q, R.id.checkBox_answ4);
         assertEquals("Debes activar primero la respuesta 3", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(q).getNextStartedActivity());
+    }
+
+    @Test
+    public void allProvincesThenOneUncheckedSendsToTheOthersOnly() throws Exception {
+        profile("qt.author3@dortatec.test");
+        question_new n = questionNew("Mi cuestionario");
+        click(n, R.id.button_global_quest);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(0);
+        shadowOf(d).clickOnItem(3);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        click(n, R.id.button_create_quest);
+        question_template q = next(n);
+        write(q, "¿Color?", "Rojo", "Azul");
+        click(q, R.id.button_next);
+        q = next(q);
+        write(q, "¿Fruta?", "Pera", "Uva");
+        click(q, R.id.button_finish);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String questid = q.questid;
+        waitUntil(() -> server.records.where(server.records.asks, "questid", questid).size() == 2);
+        List<String> provs = Arrays.asList(server.records.first(server.records.questionnaires, "questid", questid).get("provs").split("#"));
+        assertFalse(provs.contains("0"));
+        assertFalse(provs.contains("3"));
+        assertTrue(provs.contains("4"));
     }
 }
