@@ -66,10 +66,12 @@ public class question_fast_template extends Activity {
     private String androidid = "";
     private String user_email = "";
     private String fx_create = "";
+    private RequestQueue requestQueue;
 
     protected void onCreate(Bundle icicle){
         super.onCreate(icicle);
         setContentView(R.layout.question_fast);
+        requestQueue = Volley.newRequestQueue(this);
 
         bbdd = new databaseManager(this.getApplicationContext());
 
@@ -107,8 +109,12 @@ public class question_fast_template extends Activity {
             options.inJustDecodeBounds = false;
             bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/DortaTec/" + photo_name, options);
             // The image is forced to 600x800 whatever its aspect ratio, which also keeps the
-            // upload size bounded.
-            bm = Bitmap.createScaledBitmap(bm, 600, 800, true);
+            // upload size bounded; a file that cannot be decoded leaves the question without a photo.
+            if (bm == null) {
+                source = "none";
+            } else {
+                bm = Bitmap.createScaledBitmap(bm, 600, 800, true);
+            }
             photo_quest.setImageBitmap(bm);
 
         }else if(source.equals("gallery")){
@@ -116,16 +122,21 @@ public class question_fast_template extends Activity {
             options.inSampleSize = 2;
             options.inJustDecodeBounds = false;
             bm = BitmapFactory.decodeFile(photo_name, options);
-            bm = Bitmap.createScaledBitmap(bm, 600, 800, true);
+            if (bm == null) {
+                source = "none";
+            } else {
+                bm = Bitmap.createScaledBitmap(bm, 600, 800, true);
+            }
             photo_quest.setImageBitmap(bm);
         }
 
 
-        // Focusing the question field always wipes what it holds, including text typed earlier.
+        // Focusing the question field wipes it only while it holds the placeholder text, so text
+        // typed earlier is kept.
         textView_ask_fast.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
+                if (hasFocus && textView_ask_fast.getText().toString().equals("Escribe tu pregunta")) {
                     textView_ask_fast.getText().clear();
 
                 }
@@ -170,8 +181,8 @@ public class question_fast_template extends Activity {
             @Override
             public void onClick(View view) {
 
-                // Each error path above dismisses this dialog; on success it stays open, and
-                // insert_quest opens a second one of its own.
+                // Each error path below dismisses this dialog; when every check passes it is
+                // dismissed before the size check, and insert_quest opens one of its own.
                 final ProgressDialog pDialog;
                 pDialog = new ProgressDialog(question_fast_template.this);
                 pDialog.setMessage(getString(R.string.hello_world));
@@ -240,9 +251,10 @@ public class question_fast_template extends Activity {
 
 
                     Toast.makeText(question_fast_template.this, String.valueOf(peso), Toast.LENGTH_LONG).show();
+                    pDialog.dismiss();
                     //1000000 = 1 MB
                     // si el peso de la imagen supera el límite no permitimos seguir al usuario
-                    if (peso < 60000000){
+                    if (peso < 6000000){
                         //envío de info general creación encuesta
                         ContentValues row_quest = bbdd.get();
                         ContentValues row_info_quest = bbdd.get_Fast_Quest(questid);
@@ -275,7 +287,7 @@ public class question_fast_template extends Activity {
 
     /**
      * Sends the one-question survey to the server and stores it locally only on success; the
-     * dialog is closed in every answered branch except a parse failure.
+     * dialog is closed in every answered branch, a parse failure included.
      */
     private void insert_quest() {
         final ProgressDialog pDialog;
@@ -355,6 +367,8 @@ public class question_fast_template extends Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Fallo en la conexión de internet", Toast.LENGTH_LONG).show();
+                                pDialog.cancel();
                             }
                         }
 
@@ -402,8 +416,8 @@ public class question_fast_template extends Activity {
                 }
             };
 
-            // A new queue is made for every submission.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // The screen's one queue is used for every submission.
+            RequestQueue queue = requestQueue;
             queue.add(jsonObjReq);
 
         } else {
