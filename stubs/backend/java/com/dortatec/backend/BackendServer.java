@@ -122,9 +122,7 @@ public class BackendServer {
             if (reply == null) {
                 send(ex, 404, "No encontrado: " + path);
             } else {
-                // questions_menu parses this one from the second "{" on, question_fast_template from the
-                // start: a leading newline suits both.
-                send(ex, 200, (file.equals("db_inst_DBPAPQPQ1") ? "\n" : "") + Json.write(reply));
+                send(ex, 200, Json.write(reply));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -1389,7 +1389,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                         public void onResponse(String response) {
 
                             try {
-                                JSONObject responde_json = new JSONObject(response.substring(response.indexOf("{", 1), response.length()));
+                                JSONObject responde_json = new JSONObject(response.substring(response.indexOf("{"), response.length()));
                                 String estado = responde_json.getString("estado");
                                 switch (Integer.parseInt(estado)) {
                                     case 1:

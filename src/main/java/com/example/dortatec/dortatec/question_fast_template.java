@@ -311,7 +311,7 @@ public class question_fast_template extends Activity {
                                 // so any text the server prints before it is skipped; a reply
                                 // whose only "{" sits at index 0 makes indexOf return -1 and
                                 // substring throw.
-                                responde_json = new JSONObject(response.substring(response.indexOf("{", 1), response.length()));
+                                responde_json = new JSONObject(response.substring(response.indexOf("{"), response.length()));
 
                                 String estado = responde_json.getString("estado");
                                 String mensaje = "";
