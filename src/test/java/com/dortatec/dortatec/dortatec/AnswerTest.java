@@ -42,7 +42,7 @@ public class AnswerTest extends QuestTest {
     @Test
     public void answersAPendingQuestionnaireQuestionByQuestion() throws Exception {
         profile("yo@answer.example", "81");
-        remote("answq1", "Comidas", "#yo@answer.example", "", "", PIZZA, new String[]{"¿Postre?", "Flan", "Fruta", "Helado", ""});
+        remote("answq1", "Comidas d'Ana", "#yo@answer.example", "", "", PIZZA, new String[]{"¿Postre?", "Flan", "Fruta", "Crema d'ous", ""});
         questions_menu screen = downloaded("answq1", true);
         pick(screen, 0, "answq1", 1);
         question_answ_template left = next(screen, question_answ_template.class);
@@ -52,7 +52,7 @@ public class AnswerTest extends QuestTest {
         screen = next(left, questions_menu.class);
         pick(screen, 0, "answq1", 1);
         question_answ_template first = next(screen, question_answ_template.class);
-        assertEquals("Cuestionario:Comidas", first.getActionBar().getTitle().toString());
+        assertEquals("Cuestionario:Comidas d'Ana", first.getActionBar().getTitle().toString());
         assertFalse(first.findViewById(R.id.buttonansw3).isEnabled());
         first.findViewById(R.id.buttonansw2).performClick();
         question_answ_template second = next(first, question_answ_template.class);
@@ -61,11 +61,11 @@ public class AnswerTest extends QuestTest {
         assertEquals("Fin Cuestionario", endAndSend(second));
         waitUntil(() -> server.records.where(server.records.replies, "questid", "answq1").size() == 2);
         assertEquals("No", reply("answq1", "1"));
-        assertEquals("Helado", reply("answq1", "2"));
+        assertEquals("Crema d'ous", reply("answq1", "2"));
         assertEquals(2, bbdd.getCountrecv("answq1"));
         assertEquals(550 + 25, bbdd.sum_points());
         assertEquals(0, bbdd.checkQuest("answq1"));
-        assertEquals("Comidas", rowText(openMenu(new Intent()), 1, "answq1", R.id.list_row_quest_rece_title));
+        assertEquals("Comidas d'Ana", rowText(openMenu(new Intent()), 1, "answq1", R.id.list_row_quest_rece_title));
     }
 
     @Test
@@ -167,18 +167,5 @@ public class AnswerTest extends QuestTest {
         questions_menu screen = openMenu(new Intent());
         assertEquals("Finaliza Hoy ", rowText(screen, 0, "hoyq1", R.id.advanced_text_view));
         assertEquals("Sin fecha", rowText(screen, 0, "sinq1", R.id.list_row_quest_pdte_title));
-    }
-
-    @Test
-    public void storesAnAnswerWithAnApostrophe() throws Exception {
-        profile("yo@apos.example", "84");
-        remote("aposq1", "Cena d'amigos", "#yo@apos.example", "", "", new String[]{"¿Dónde cenamos?", "L'Olivera", "Casa", "", ""});
-        questions_menu screen = downloaded("aposq1", true);
-        pick(screen, 0, "aposq1", 1);
-        question_answ_template only = next(screen, question_answ_template.class);
-        only.findViewById(R.id.buttonansw1).performClick();
-        endAndSend(only);
-        waitUntil(() -> server.records.first(server.records.replies, "questid", "aposq1") != null);
-        assertEquals("L'Olivera", reply("aposq1", "1"));
     }
 }

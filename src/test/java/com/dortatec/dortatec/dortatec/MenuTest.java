@@ -48,17 +48,6 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void serverNewsReachTheWall() throws Exception {
-        server.records.news.add(Records.row("user_email", "ana@news.example", "no_new", "Nueva tienda abierta", "url_act", "points_menu"));
-        profile("ana@news.example");
-        final databaseManager bbdd = new databaseManager(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(menu.class).setup();
-        waitUntil(() -> java.util.Arrays.asList(bbdd.get_news()).contains("Nueva tienda abierta"));
-        menu next = Robolectric.buildActivity(menu.class).setup().get();
-        assertTrue(wall(next).contains("Nueva tienda abierta"));
-    }
-
-    @Test
     public void serverNewsWithAnApostropheReachTheWallAndLeave() throws Exception {
         server.records.news.add(Records.row("user_email", "ana@apos.example", "no_new", "Ofertas de L'Oréal", "url_act", "points_menu"));
         profile("ana@apos.example");
@@ -66,7 +55,9 @@ public class MenuTest extends AppTest {
         Robolectric.buildActivity(menu.class).setup();
         waitUntil(() -> java.util.Arrays.asList(bbdd.get_news()).contains("Ofertas de L'Oréal"));
         menu next = Robolectric.buildActivity(menu.class).setup().get();
+        assertTrue(wall(next).contains("Ofertas de L'Oréal"));
         ((ListView) next.findViewById(R.id.listView_menu_main)).performItemClick(null, wall(next).indexOf("Ofertas de L'Oréal"), 0);
         assertFalse(java.util.Arrays.asList(bbdd.get_news()).contains("Ofertas de L'Oréal"));
     }
 }
+

@@ -100,7 +100,7 @@ public class QuestionsMenuTest extends QuestTest {
     @Test
     public void resendsASentQuestionnaireToProvincesButNotAQuickQuestion() throws Exception {
         profile("yo@resend.example", "95");
-        sent("resendq1", "Deportes", 4, ASK, ASK);
+        sent("resendq1", "L'Eliana", 4, ASK, ASK);
         sent("resendq2", "Rápida", 4, ASK);
         questions_menu screen = openMenu(new Intent());
         pick(screen, 2, "resendq2", 2);
@@ -117,9 +117,10 @@ public class QuestionsMenuTest extends QuestTest {
         assertEquals(0, restart(screen).getIntExtra("currentTab", -1));
         assertNull(shadowOf(screen).getNextStartedActivity());
         Map<String, String> copy = server.records.first(server.records.questionnaires, "user_email", me, "type_send", "resend");
-        assertEquals("Deportes", copy.get("no_quest"));
+        assertEquals("L'Eliana", copy.get("no_quest"));
         assertEquals("#52", copy.get("provs"));
         assertEquals(2, server.records.where(server.records.asks, "questid", copy.get("questid")).size());
+        assertEquals(3, bbdd.getCountQuestSend());
     }
 
     @Test
@@ -136,23 +137,5 @@ public class QuestionsMenuTest extends QuestTest {
         yes();
         assertEquals(1, restart(screen).getIntExtra("currentTab", -1));
         assertEquals(0, bbdd.getCountQuestRecv());
-    }
-
-    @Test
-    public void resendsAQuestionnaireWithAnApostropheInItsTitle() throws Exception {
-        profile("yo@resend2.example", "97");
-        sent("resendq3", "L'Eliana", 4, ASK, ASK);
-        questions_menu screen = openMenu(new Intent());
-        pick(screen, 2, "resendq3", 2);
-        Dialog resend = ShadowDialog.getLatestDialog();
-        resend.findViewById(R.id.button_global_quest_resend).performClick();
-        AlertDialog provinces = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(provinces.getListView()).performItemClick(46);
-        provinces.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        resend.findViewById(R.id.button_resend).performClick();
-        waitUntil(() -> ShadowToast.showedToast("Cuestionario enviado"));
-        assertEquals("L'Eliana", server.records.first(server.records.questionnaires, "user_email", me, "type_send", "resend").get("no_quest"));
-        assertEquals(2, bbdd.getCountQuestSend());
     }
 }
