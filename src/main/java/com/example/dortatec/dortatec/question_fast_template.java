@@ -307,10 +307,8 @@ public class question_fast_template extends Activity {
 
                             try {
                                 JSONObject responde_json;
-                                // The JSON object is read from the first "{" at index 1 or later,
-                                // so any text the server prints before it is skipped; a reply
-                                // whose only "{" sits at index 0 makes indexOf return -1 and
-                                // substring throw.
+                                // The JSON object is read from the first "{", so any text the
+                                // server prints before it is skipped.
                                 responde_json = new JSONObject(response.substring(response.indexOf("{"), response.length()));
 
                                 String estado = responde_json.getString("estado");

@@ -35,6 +35,13 @@ public class AnswerTest extends QuestTest {
         return title;
     }
 
+    private static void back(Activity screen, int button) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String reply(String qid, String askid) {
         return server.records.first(server.records.replies, "questid", qid, "user_email", me, "askid", askid).get("reply_answ");
     }
@@ -46,9 +53,7 @@ public class AnswerTest extends QuestTest {
         questions_menu screen = downloaded("answq1", true);
         pick(screen, 0, "answq1", 1);
         question_answ_template left = next(screen, question_answ_template.class);
-        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(left, DialogInterface.BUTTON_POSITIVE);
         screen = next(left, questions_menu.class);
         pick(screen, 0, "answq1", 1);
         question_answ_template first = next(screen, question_answ_template.class);
@@ -57,6 +62,9 @@ public class AnswerTest extends QuestTest {
         first.findViewById(R.id.buttonansw2).performClick();
         question_answ_template second = next(first, question_answ_template.class);
         assertEquals("¿Postre?", ((TextView) second.findViewById(R.id.button_ask)).getText().toString());
+        assertTrue(first.isFinishing());
+        back(second, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(second.isFinishing());
         second.findViewById(R.id.buttonansw3).performClick();
         assertEquals("Fin Cuestionario", endAndSend(second));
         waitUntil(() -> server.records.where(server.records.replies, "questid", "answq1").size() == 2);
@@ -105,27 +113,6 @@ public class AnswerTest extends QuestTest {
         assertEquals("El cuestionario ha sido cancelado", ShadowToast.getTextOfLatestToast());
         pick(screen, 0, "expq1", 1);
         assertEquals("El cuestionario ha caducado", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void back(Activity screen, int button) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void backAsksAndNoKeepsTheQuestionWhileAnsweredOnesAreClosed() throws Exception {
-        profile("yo@back.example", "84");
-        remote("backq1", "Viajes", "#yo@back.example", "", "", PIZZA, new String[]{"¿Playa?", "Sí", "No", "", ""});
-        questions_menu screen = downloaded("backq1", true);
-        pick(screen, 0, "backq1", 1);
-        question_answ_template first = next(screen, question_answ_template.class);
-        first.findViewById(R.id.buttonansw1).performClick();
-        question_answ_template second = next(first, question_answ_template.class);
-        assertTrue(first.isFinishing());
-        back(second, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(second.isFinishing());
     }
 
     @Test
