@@ -403,8 +403,7 @@ public class question_fast_template extends Activity {
                 }
             };
             // The screen's one request queue is used for each submission.
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } else {
             pDialog.cancel();

@@ -1365,8 +1365,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                 }
             };
 
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         }  else {
             pDialog.cancel();
@@ -1456,8 +1455,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                         }
                     };
 
-                    RequestQueue queue = requestQueue;
-                    queue.add(jsonObjReq);
+                    requestQueue.add(jsonObjReq);
 
                 } else {
                     pDialog.cancel();
@@ -1505,8 +1503,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                 }
             };
 
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } else {
             pDialog.cancel();

@@ -415,8 +415,7 @@ public class question_fast_template extends Activity {
             };
 
             // The screen's one queue is used for every submission.
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } else {
             pDialog.cancel();
