@@ -1767,7 +1767,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                             });
                             imageButton_take_gallery.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     source = "gallery";
                                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -1777,7 +1777,7 @@ public class questions_menu extends Activity implements SwipeRefreshLayout.OnRef
                             });
                             button_only_text.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                     Intent i = new Intent(questions_menu.this, question_fast_template.class);
                                     i.putExtra("photo_name", "");
