@@ -325,7 +325,7 @@ public class question_fast_template extends Activity {
                                             // With source "none" photo_final is "", so decoding it
                                             // gives an empty array and the local row is stored
                                             // with an empty image.
-                                            byte_arr = Base64.decode(photo_final,0);
+                                            byte_arr = Base64.decode(photo_final,Base64.DEFAULT);
                                         }
 
                                         bbdd.add_questfast(questid,textView_ask_fast.getText().toString(),
