@@ -98,7 +98,7 @@ public class question_fast_template extends Activity {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // inJustDecodeBounds is reset to false in both branches before decoding, otherwise
-        // decodeFile would return null and createScaledBitmap would fail.
+        // decodeFile would return null and the question would lose its photo.
         options.inJustDecodeBounds = true;
 
         // A null "source" extra throws here; the extra must always be one of "camera", "gallery"
