@@ -179,7 +179,7 @@ public class question_new extends Activity{
                 // The device id and the 14-digit yyyyMMddHHmmss stamp are joined to form the
                 // questionnaire id used below.
                 String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                databaseManager w = new databaseManager((Context) getApplicationContext());
+                databaseManager w = new databaseManager(getApplicationContext());
                 SimpleDateFormat dateFormat_today = new SimpleDateFormat("dd/MM/yyyy");
                 String today = dateFormat_today.format(new Date());
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
