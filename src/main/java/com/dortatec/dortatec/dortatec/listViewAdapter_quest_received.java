@@ -130,9 +130,9 @@ public class listViewAdapter_quest_received extends BaseAdapter {
 
 
         // Today is formatted as dd/MM/yyyy, the same pattern diferenciaFechas parses.
-        SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Date todayDate = new Date();
-        String thisDate = currentDate.format(todayDate);
+        String thisDate = dateFormat.format(todayDate);
 
         // days holds the end date as dd/MM/yyyy text; both values are whole day counts from the
         // creation date.

@@ -135,9 +135,9 @@ public class listViewAdapter_quest_send extends BaseAdapter {
 
         txtTitle.setText(titulos[position]);
 
-        SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
         Date todayDate = new Date();
-        String thisDate = currentDate.format(todayDate);
+        String thisDate = dateFormat.format(todayDate);
 
         String days_total = diferenciaFechas(fx_create[position],days[position]);
         String days_today = diferenciaFechas(fx_create[position],thisDate);
