@@ -204,13 +204,11 @@ public class listViewAdapter_quest_send extends BaseAdapter {
         Date fechaLlegada = null;
 
         SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
-        String string_fx_naci = inicio;
-        String today_date = llegada;
 
         try
         {
-            fechaInicio = formato.parse(string_fx_naci);
-            fechaLlegada = formato.parse(today_date);
+            fechaInicio = formato.parse(inicio);
+            fechaLlegada = formato.parse(llegada);
         }
         catch (ParseException ex)
         {
