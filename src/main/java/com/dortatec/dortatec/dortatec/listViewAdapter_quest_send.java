@@ -135,9 +135,9 @@ public class listViewAdapter_quest_send extends BaseAdapter {
 
         txtTitle.setText(titulos[position]);
 
-        SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
         Date todayDate = new Date();
-        String thisDate = currentDate.format(todayDate);
+        String thisDate = dateFormat.format(todayDate);
 
         String days_total = diferenciaFechas(fx_create[position],days[position]);
         String days_today = diferenciaFechas(fx_create[position],thisDate);
@@ -204,13 +204,11 @@ public class listViewAdapter_quest_send extends BaseAdapter {
         Date fechaLlegada = null;
 
         SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
-        String string_fx_naci = inicio;
-        String today_date = llegada;
 
         try
         {
-            fechaInicio = formato.parse(string_fx_naci);
-            fechaLlegada = formato.parse(today_date);
+            fechaInicio = formato.parse(inicio);
+            fechaLlegada = formato.parse(llegada);
         }
         catch (ParseException ex)
         {

@@ -98,7 +98,7 @@ public class question_fast_template extends Activity {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // inJustDecodeBounds is reset to false in both branches before decoding, otherwise
-        // decodeFile would return null and createScaledBitmap would fail.
+        // decodeFile would return null and the question would lose its photo.
         options.inJustDecodeBounds = true;
 
         // A null "source" extra throws here; the extra must always be one of "camera", "gallery"
@@ -325,7 +325,7 @@ public class question_fast_template extends Activity {
                                             // With source "none" photo_final is "", so decoding it
                                             // gives an empty array and the local row is stored
                                             // with an empty image.
-                                            byte_arr = Base64.decode(photo_final,0);
+                                            byte_arr = Base64.decode(photo_final,Base64.DEFAULT);
                                         }
 
                                         bbdd.add_questfast(questid,textView_ask_fast.getText().toString(),
@@ -415,8 +415,7 @@ public class question_fast_template extends Activity {
             };
 
             // The screen's one queue is used for every submission.
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } else {
             pDialog.cancel();
