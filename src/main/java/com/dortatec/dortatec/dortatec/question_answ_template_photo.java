@@ -100,7 +100,7 @@ public class question_answ_template_photo extends Activity {
         {
             // The question photo is stored as Base64 text and is decoded to a bitmap with default
             // flags.
-            ByteArrayInputStream imageStream = new ByteArrayInputStream(Base64.decode(bbdd.getPhotoQuest(questid), 0));
+            ByteArrayInputStream imageStream = new ByteArrayInputStream(Base64.decode(bbdd.getPhotoQuest(questid), Base64.DEFAULT));
             Bitmap theImage = BitmapFactory.decodeStream(imageStream);
             image_ask.setImageBitmap(theImage);
         }
