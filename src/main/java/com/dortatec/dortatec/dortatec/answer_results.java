@@ -116,7 +116,7 @@ public class answer_results extends Activity {
         /* PRESIONO PARA  ATRAS */
         left_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Each step starts a fresh instance with the new askid, and
                 // overridePendingTransition(0, 0) removes the animation so the change looks in
                 // place. This instance is not finished, so it stays below the new one, still on
@@ -136,7 +136,7 @@ public class answer_results extends Activity {
         /* PRESIONO PARA ADELANTE */
         rigth_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent i = new Intent(answer_results.this, answer_results.class);
                 // Same test as the icon swap in onCreate, so the exit icon and the jump to the
                 // questions menu always go together.

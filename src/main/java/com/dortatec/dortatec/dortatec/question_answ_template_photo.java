@@ -139,7 +139,7 @@ public class question_answ_template_photo extends Activity {
 
         image_ask.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The full Base64 photo string is handed to the viewer through the intent.
                 goToPhoto(bbdd.getPhotoQuest(questid));

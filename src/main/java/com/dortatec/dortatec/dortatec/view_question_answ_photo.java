@@ -95,7 +95,7 @@ public class view_question_answ_photo extends Activity {
 
         img_rigth.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 goToMenuQuest();
             }
         });

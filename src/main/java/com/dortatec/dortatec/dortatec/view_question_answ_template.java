@@ -91,7 +91,7 @@ public class view_question_answ_template extends Activity {
         // the back stack underneath it.
         img_left.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent i = new Intent(view_question_answ_template.this, view_question_answ_template.class);
                 // Unboxing lets askid==1 compare by value. On the first question a toast is shown
                 // instead of navigating.
@@ -121,7 +121,7 @@ public class view_question_answ_template extends Activity {
         // questions menu. For example, with a total of 3, pages 1 and 2 advance and page 3 exits.
         img_rigth.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent i = new Intent(view_question_answ_template.this, view_question_answ_template.class);
 
                 if (askid.equals(quest_answ_total)){
