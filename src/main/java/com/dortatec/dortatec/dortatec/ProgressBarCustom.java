@@ -53,9 +53,9 @@ public class ProgressBarCustom extends TextView {
     public synchronized void setValue(String date, String fx_create, String in_delete) {
         Integer value = 0;
         //Fecha actual
-        SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Date todayDate = new Date();
-        String thisDate = currentDate.format(todayDate);
+        String thisDate = dateFormat.format(todayDate);
         //Se calculan los dias
         setText("Finaliza: " + date);
         // Example: created 01/03/2016, ending 11/03/2016, today 06/03/2016 gives days_total 10 and

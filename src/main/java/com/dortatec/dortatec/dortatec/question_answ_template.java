@@ -69,9 +69,9 @@ public class question_answ_template extends Activity{
         setContentView(R.layout.question_answers);
 
         spanish = new Locale("es","ES");
-        final SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",spanish);
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",spanish);
         Date before_click = new Date();
-        final String time_before_click= currentDate.format(before_click);
+        final String time_before_click= dateFormat.format(before_click);
         final Button button_ask = (Button) findViewById(R.id.button_ask);
         final Button button_answ1 = (Button) findViewById(R.id.buttonansw1);
         final Button button_answ2 = (Button) findViewById(R.id.buttonansw2);
@@ -117,7 +117,7 @@ public class question_answ_template extends Activity{
 
                 if (isFinishing()) {return;}
                 Date after_click = new Date();
-                String time_after_click= currentDate.format(after_click);
+                String time_after_click= dateFormat.format(after_click);
                 button_answ1.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid,button_answ1.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if(askid.equals(quest_answ_total)){alertFormElements();}else{askid= askid + 1;
@@ -131,7 +131,7 @@ public class question_answ_template extends Activity{
 
                 if (isFinishing()) {return;}
                 Date after_click = new Date();
-                String time_after_click= currentDate.format(after_click);
+                String time_after_click= dateFormat.format(after_click);
                 button_answ2.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid,button_answ2.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if(askid.equals(quest_answ_total)){alertFormElements();}else{askid= askid + 1;
@@ -145,7 +145,7 @@ public class question_answ_template extends Activity{
 
                 if (isFinishing()) {return;}
                 Date after_click = new Date();
-                String time_after_click= currentDate.format(after_click);
+                String time_after_click= dateFormat.format(after_click);
                 button_answ3.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid,button_answ3.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if(askid.equals(quest_answ_total)){alertFormElements();}else{askid= askid + 1;
@@ -159,7 +159,7 @@ public class question_answ_template extends Activity{
 
                 if (isFinishing()) {return;}
                 Date after_click = new Date();
-                String time_after_click= currentDate.format(after_click);
+                String time_after_click= dateFormat.format(after_click);
                 button_answ4.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid,button_answ4.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if(askid.equals(quest_answ_total)){alertFormElements();}else{askid= askid + 1;

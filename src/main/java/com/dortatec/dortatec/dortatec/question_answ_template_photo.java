@@ -68,11 +68,11 @@ public class question_answ_template_photo extends Activity {
 
         spanish = new Locale("es", "ES");
         //HORA DE INICIO PARA MEDIR EL TIEMPO DE RESPUESTA
-        SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", spanish);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", spanish);
         // This start time is captured once when the screen is created; every answer button
         // measures its response time from this moment.
         Date before_click = new Date();
-        String time_before_click =currentDate.format(before_click);
+        String time_before_click =dateFormat.format(before_click);
 
         final TextView button_ask = (TextView) findViewById(R.id.textView_ask_photo);
         final ImageView image_ask = (ImageView) findViewById(R.id.imageView_ask_photo);
@@ -154,7 +154,7 @@ public class question_answ_template_photo extends Activity {
                     return;
                 }
                 Date after_click = new Date();
-                String time_after_click =currentDate.format(after_click);
+                String time_after_click =dateFormat.format(after_click);
                 button_answ1.setBackgroundResource(R.color.answer_push);
                 // The chosen text is stored together with the seconds elapsed since the screen
                 // opened. For example, opening at 10:00:05 and tapping at 10:00:17 stores "12".
@@ -180,7 +180,7 @@ public class question_answ_template_photo extends Activity {
                     return;
                 }
                 Date after_click = new Date();
-                String time_after_click =currentDate.format(after_click);
+                String time_after_click =dateFormat.format(after_click);
                 button_answ2.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid, button_answ2.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if (askid.equals(quest_answ_total)) {
@@ -201,7 +201,7 @@ public class question_answ_template_photo extends Activity {
                 }
 
                 Date after_click = new Date();
-                String time_after_click =currentDate.format(after_click);
+                String time_after_click =dateFormat.format(after_click);
                 button_answ3.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid, button_answ3.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if (askid.equals(quest_answ_total)) {
@@ -221,7 +221,7 @@ public class question_answ_template_photo extends Activity {
                     return;
                 }
                 Date after_click = new Date();
-                String time_after_click =currentDate.format(after_click);
+                String time_after_click =dateFormat.format(after_click);
                 button_answ4.setBackgroundResource(R.color.answer_push);
                 bbdd.Update_Answ_RecvOne(questid, button_answ4.getText().toString(),askid,diferenciaFechas(time_before_click,time_after_click));
                 if (askid.equals(quest_answ_total)) {

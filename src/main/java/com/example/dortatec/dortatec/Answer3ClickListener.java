@@ -12,13 +12,13 @@ import java.util.Date;
  */
 class Answer3ClickListener implements View.OnClickListener {
     final question_answ_template_photo owner;
-    final SimpleDateFormat currentDate;
+    final SimpleDateFormat dateFormat;
     final Button button;
     final String timeBeforeClick;
 
     Answer3ClickListener(question_answ_template_photo outer, SimpleDateFormat format, Button buttonArg, String s) {
         owner = outer;
-        currentDate = format;
+        dateFormat = format;
         button = buttonArg;
         timeBeforeClick = s;
     }
@@ -29,7 +29,7 @@ class Answer3ClickListener implements View.OnClickListener {
         Date afterClick = new Date();
         // The same formatter must have produced timeBeforeClick so diferenciaFechas compares like
         // strings.
-        String timeAfterClick = currentDate.format(afterClick);
+        String timeAfterClick = dateFormat.format(afterClick);
 
         // Color the selection
         button.setBackgroundResource(R.color.answer_push);

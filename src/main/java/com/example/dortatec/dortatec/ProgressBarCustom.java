@@ -40,9 +40,9 @@ public class ProgressBarCustom extends TextView {
 
 		Integer value = 0;
 
-		SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 		Date todayDate = new Date();
-		String thisDate = currentDate.format(todayDate);
+		String thisDate = dateFormat.format(todayDate);
 
 		/* Cambiamos fx_out por Finaliza: */
 		setText("Finaliza: " + out_date);
