@@ -16,11 +16,11 @@ class Answer1ClickListener implements View.OnClickListener {
     final Button button;
     final String timeBeforeClick;
 
-    Answer1ClickListener(question_answ_template_photo outer, SimpleDateFormat format, Button buttonArg, String s) {
-        owner = outer;
-        dateFormat = format;
-        button = buttonArg;
-        timeBeforeClick = s;
+    Answer1ClickListener(question_answ_template_photo owner, SimpleDateFormat dateFormat, Button button, String timeBeforeClick) {
+        this.owner = owner;
+        this.dateFormat = dateFormat;
+        this.button = button;
+        this.timeBeforeClick = timeBeforeClick;
     }
 
     @Override

@@ -16,11 +16,11 @@ class Answer3ClickListener implements View.OnClickListener {
     final Button button;
     final String timeBeforeClick;
 
-    Answer3ClickListener(question_answ_template_photo outer, SimpleDateFormat format, Button buttonArg, String s) {
-        owner = outer;
-        dateFormat = format;
-        button = buttonArg;
-        timeBeforeClick = s;
+    Answer3ClickListener(question_answ_template_photo owner, SimpleDateFormat dateFormat, Button button, String timeBeforeClick) {
+        this.owner = owner;
+        this.dateFormat = dateFormat;
+        this.button = button;
+        this.timeBeforeClick = timeBeforeClick;
     }
 
     @Override

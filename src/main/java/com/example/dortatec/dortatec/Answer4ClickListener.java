@@ -15,11 +15,11 @@ class Answer4ClickListener implements View.OnClickListener {
     final SimpleDateFormat dateFormat;
     final Button button;
     final String timeBeforeClick;
-    Answer4ClickListener(question_answ_template_photo outer, SimpleDateFormat format, Button buttonArg, String s) {
-        owner = outer;
-        dateFormat = format;
-        button = buttonArg;
-        timeBeforeClick = s;
+    Answer4ClickListener(question_answ_template_photo owner, SimpleDateFormat dateFormat, Button button, String timeBeforeClick) {
+        this.owner = owner;
+        this.dateFormat = dateFormat;
+        this.button = button;
+        this.timeBeforeClick = timeBeforeClick;
     }
 
     @Override

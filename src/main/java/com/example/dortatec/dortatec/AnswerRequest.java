@@ -15,11 +15,11 @@ class AnswerRequest extends StringRequest {
     final question_answ_template_photo owner;
     final Integer index;
 
-    AnswerRequest(question_answ_template_photo outer, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Integer integer) {
+    AnswerRequest(question_answ_template_photo owner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Integer index) {
         super(method, url, listener, errorListener);
 
-        owner = outer;
-        index = integer;
+        this.owner = owner;
+        this.index = index;
     }
 
     @Override

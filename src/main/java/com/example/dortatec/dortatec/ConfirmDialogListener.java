@@ -12,8 +12,8 @@ import android.os.Build;
 class ConfirmDialogListener implements DialogInterface.OnClickListener {
     final question_answ_template_photo owner;
 
-    ConfirmDialogListener(question_answ_template_photo outer) {
-        owner = outer;
+    ConfirmDialogListener(question_answ_template_photo owner) {
+        this.owner = owner;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 class ErrorResponseListener implements Response.ErrorListener {
     final question_answ_template_photo owner;
 
-    ErrorResponseListener(question_answ_template_photo outer) {
-        owner = outer;
+    ErrorResponseListener(question_answ_template_photo owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.content.Intent;
 class MenuDialogListener implements DialogInterface.OnClickListener {
     final question_answ_template_photo owner;
 
-    MenuDialogListener(question_answ_template_photo outer) {
-        owner = outer;
+    MenuDialogListener(question_answ_template_photo owner) {
+        this.owner = owner;
     }
 
     @Override

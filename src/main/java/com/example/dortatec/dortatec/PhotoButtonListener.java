@@ -9,8 +9,8 @@ import android.view.View;
 class PhotoButtonListener implements View.OnClickListener {
     final question_answ_template_photo owner;
 
-    PhotoButtonListener(question_answ_template_photo outer) {
-        owner = outer;
+    PhotoButtonListener(question_answ_template_photo owner) {
+        this.owner = owner;
     }
 
     @Override

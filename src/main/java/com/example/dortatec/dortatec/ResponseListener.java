@@ -13,8 +13,8 @@ import org.json.JSONObject;
 class ResponseListener implements Response.Listener<String> {
     final question_answ_template_photo owner;
 
-    ResponseListener(question_answ_template_photo outer) {
-        owner = outer;
+    ResponseListener(question_answ_template_photo owner) {
+        this.owner = owner;
     }
 
     @Override
