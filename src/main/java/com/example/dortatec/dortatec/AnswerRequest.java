@@ -26,20 +26,20 @@ class AnswerRequest extends StringRequest {
     public Map<String, String> getParams() throws AuthFailureError {
         // A fresh map is built on every call, so values are read from the owner at send time, not
         // at construction.
-        HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("questid", owner.questid);
-        hashMap.put("user_email", owner.user_email);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("questid", owner.questid);
+        params.put("user_email", owner.user_email);
         // index - 1 converts the 1-based question number to an array slot; index 0 or above the
         // array length throws.
-        hashMap.put("askid", owner.ask_ids[index - 1]);
-        hashMap.put("no_ask", owner.ask[index - 1]);
-        hashMap.put("answ_1", owner.answ_1[index - 1]);
-        hashMap.put("answ_2", owner.answ_2[index - 1]);
-        hashMap.put("answ_3", owner.answ_3[index - 1]);
-        hashMap.put("answ_4", owner.answ_4[index - 1]);
-        hashMap.put("reply_answ", owner.reply_asnw[index - 1]);
-        hashMap.put("ind_veracity", owner.ind_veracity[index - 1]);
+        params.put("askid", owner.ask_ids[index - 1]);
+        params.put("no_ask", owner.ask[index - 1]);
+        params.put("answ_1", owner.answ_1[index - 1]);
+        params.put("answ_2", owner.answ_2[index - 1]);
+        params.put("answ_3", owner.answ_3[index - 1]);
+        params.put("answ_4", owner.answ_4[index - 1]);
+        params.put("reply_answ", owner.reply_asnw[index - 1]);
+        params.put("ind_veracity", owner.ind_veracity[index - 1]);
 
-        return hashMap;
+        return params;
     }
 }
