@@ -1181,7 +1181,7 @@ public class databaseManager {
 			Cursor cur = db.rawQuery("select photo_profile from friends order by lower(no_friend) asc,lower(email) asc", null);
 			photo = new String[cur.getCount()];
 			while (cur.moveToNext()) {
-				photo[i] = Base64.encodeToString(cur.getBlob(0), 0);
+				photo[i] = Base64.encodeToString(cur.getBlob(0), Base64.DEFAULT);
 				i++;
 			}
 			cur.close();
@@ -1595,7 +1595,7 @@ public class databaseManager {
 		Cursor cur = db.rawQuery("select questid from quest_pdte where questid='"+questid+"'", null);				
 		if (cur.getCount() < 1 ){
 
-			 byte[] photo_bytes = Base64.decode(photo_quest, 0);
+			 byte[] photo_bytes = Base64.decode(photo_quest, Base64.DEFAULT);
 
 			ContentValues row = new ContentValues();
 		    row.put("questid", questid);
@@ -1835,7 +1835,7 @@ public class databaseManager {
 			if (cur.getBlob(0) == null ){
 				photo = "";}
 			else{
-			photo = (Base64.encodeToString(cur.getBlob(0), 0)); 
+			photo = (Base64.encodeToString(cur.getBlob(0), Base64.DEFAULT)); 
 			}
 		}
 		cur.close();
@@ -1854,7 +1854,7 @@ public class databaseManager {
 			if (cur.getBlob(0) == null ){
 				photo = "";}
 			else{
-			photo = (Base64.encodeToString(cur.getBlob(0), 0)); 
+			photo = (Base64.encodeToString(cur.getBlob(0), Base64.DEFAULT)); 
 			}
 		}
 		cur.close();
@@ -1872,7 +1872,7 @@ public class databaseManager {
 			if (cur.getBlob(0) == null ){
 				photo = "";}
 			else{
-			photo = (Base64.encodeToString(cur.getBlob(0), 0)); 
+			photo = (Base64.encodeToString(cur.getBlob(0), Base64.DEFAULT)); 
 			}
 		}
 		cur.close();
