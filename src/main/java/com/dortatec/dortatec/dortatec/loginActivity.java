@@ -150,7 +150,7 @@ public class loginActivity extends Activity{
                                                                                     String phone_api = reloginData.getString("phone_api");
                                                                                     String no_provincia = reloginData.getString("no_provincia");
                                                                                     String in_active = reloginData.getString("in_active");
-                                                                                    byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"),0);
+                                                                                    byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"), Base64.DEFAULT);
                                                                                     String family = reloginData.getString("family");
                                                                                     String work = reloginData.getString("work");
                                                                                     String society = reloginData.getString("society");
@@ -409,7 +409,7 @@ public class loginActivity extends Activity{
                                                         String phone_api = reloginData.getString("phone_api");
                                                         String no_provincia = reloginData.getString("no_provincia");
                                                         String in_active = reloginData.getString("in_active");
-                                                        byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"), 0);
+                                                        byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"), Base64.DEFAULT);
                                                         String family = reloginData.getString("family");
                                                         String work = reloginData.getString("work");
                                                         String society = reloginData.getString("society");
