@@ -193,7 +193,7 @@ public class loginActivity extends Activity {
         button_relogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Dialog dialog = new Dialog(loginActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_login_relogin);
