@@ -518,15 +518,15 @@ public class loginActivity extends Activity{
     }
 
     public static float getAPIVerison() {
-        float f = 1.0f;
+        float apiLevel = 1.0f;
         try {
             StringBuilder strBuild = new StringBuilder();
             strBuild.append(android.os.Build.VERSION.RELEASE.substring(0, Math.min(2, android.os.Build.VERSION.RELEASE.length())));
-            f = Float.valueOf(strBuild.toString());
+            apiLevel = Float.valueOf(strBuild.toString());
         } catch (NumberFormatException e) {
             Log.e("myApp", "error retriving api version" + e.getMessage());
         }
-        return f;
+        return apiLevel;
     }
 
     public String getDeviceName() {
