@@ -447,7 +447,7 @@ public class loginActivity extends Activity {
         float apiLevel = 1;
         try {
             String release = Build.VERSION.RELEASE;
-            apiLevel = Float.valueOf(release.substring(0, Math.min(2, release.length())) + "" + "");
+            apiLevel = Float.valueOf(release.substring(0, Math.min(2, release.length())));
         } catch (NumberFormatException exception) {
             Log.e("myApp", "error retriving api version" + exception.getMessage());
         }
