@@ -228,8 +228,7 @@ public class loginActivity extends Activity{
                                                         };
 
 //                                                                                    inserta en la cola de peticiones
-                                                        RequestQueue queue = requestQueue;
-                                                        queue.add(jsonObjReq);
+                                                        requestQueue.add(jsonObjReq);
                                                     }else{
                                                         pDialog.cancel();
                                                         Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -359,8 +358,7 @@ public class loginActivity extends Activity{
                                 };
 
 //                                                                                    inserta en la cola de peticiones
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             }else{
                                 pDialog.cancel();
                                 Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -481,8 +479,7 @@ public class loginActivity extends Activity{
                                 };
 
 //                                                                                    inserta en la cola de peticiones
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             }else{
                                 pDialog.cancel();
                                 Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -618,8 +615,7 @@ public class loginActivity extends Activity{
             };
 
 //                        inserta en la cola de peticiones
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         }else{
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
