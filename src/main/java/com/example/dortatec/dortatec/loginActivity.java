@@ -265,8 +265,7 @@ public class loginActivity extends Activity {
 
                                 };
 
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             } else {
                                 pDialog.cancel();
                                 Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -393,8 +392,7 @@ public class loginActivity extends Activity {
                                     }
                                 };
 
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
 
                             } else {
                                 pDialog.cancel();
@@ -565,8 +563,7 @@ public class loginActivity extends Activity {
                 }
             };
 
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } else {
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
