@@ -150,7 +150,7 @@ public class loginActivity extends Activity{
                                                                                     String phone_api = reloginData.getString("phone_api");
                                                                                     String no_provincia = reloginData.getString("no_provincia");
                                                                                     String in_active = reloginData.getString("in_active");
-                                                                                    byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"),0);
+                                                                                    byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"), Base64.DEFAULT);
                                                                                     String family = reloginData.getString("family");
                                                                                     String work = reloginData.getString("work");
                                                                                     String society = reloginData.getString("society");
@@ -228,8 +228,7 @@ public class loginActivity extends Activity{
                                                         };
 
 //                                                                                    inserta en la cola de peticiones
-                                                        RequestQueue queue = requestQueue;
-                                                        queue.add(jsonObjReq);
+                                                        requestQueue.add(jsonObjReq);
                                                     }else{
                                                         pDialog.cancel();
                                                         Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -289,7 +288,7 @@ public class loginActivity extends Activity{
 
         button_relogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Dialog dialog = new Dialog(loginActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_login_relogin);
@@ -359,8 +358,7 @@ public class loginActivity extends Activity{
                                 };
 
 //                                                                                    inserta en la cola de peticiones
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             }else{
                                 pDialog.cancel();
                                 Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -409,7 +407,7 @@ public class loginActivity extends Activity{
                                                         String phone_api = reloginData.getString("phone_api");
                                                         String no_provincia = reloginData.getString("no_provincia");
                                                         String in_active = reloginData.getString("in_active");
-                                                        byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"), 0);
+                                                        byte[] photo_profile = Base64.decode(reloginData.getString("photo_profile"), Base64.DEFAULT);
                                                         String family = reloginData.getString("family");
                                                         String work = reloginData.getString("work");
                                                         String society = reloginData.getString("society");
@@ -481,8 +479,7 @@ public class loginActivity extends Activity{
                                 };
 
 //                                                                                    inserta en la cola de peticiones
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             }else{
                                 pDialog.cancel();
                                 Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -518,15 +515,15 @@ public class loginActivity extends Activity{
     }
 
     public static float getAPIVerison() {
-        float f = 1.0f;
+        float apiLevel = 1.0f;
         try {
             StringBuilder strBuild = new StringBuilder();
             strBuild.append(android.os.Build.VERSION.RELEASE.substring(0, Math.min(2, android.os.Build.VERSION.RELEASE.length())));
-            f = Float.valueOf(strBuild.toString());
+            apiLevel = Float.valueOf(strBuild.toString());
         } catch (NumberFormatException e) {
             Log.e("myApp", "error retriving api version" + e.getMessage());
         }
-        return f;
+        return apiLevel;
     }
 
     public String getDeviceName() {
@@ -618,8 +615,7 @@ public class loginActivity extends Activity{
             };
 
 //                        inserta en la cola de peticiones
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         }else{
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();

@@ -193,7 +193,7 @@ public class loginActivity extends Activity {
         button_relogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Dialog dialog = new Dialog(loginActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_login_relogin);
@@ -265,8 +265,7 @@ public class loginActivity extends Activity {
 
                                 };
 
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             } else {
                                 pDialog.cancel();
                                 Toast.makeText(loginActivity.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -393,8 +392,7 @@ public class loginActivity extends Activity {
                                     }
                                 };
 
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
 
                             } else {
                                 pDialog.cancel();
@@ -447,7 +445,7 @@ public class loginActivity extends Activity {
         float apiLevel = 1;
         try {
             String release = Build.VERSION.RELEASE;
-            apiLevel = Float.valueOf(release.substring(0, Math.min(2, release.length())) + "" + "");
+            apiLevel = Float.valueOf(release.substring(0, Math.min(2, release.length())));
         } catch (NumberFormatException exception) {
             Log.e("myApp", "error retriving api version" + exception.getMessage());
         }
@@ -565,8 +563,7 @@ public class loginActivity extends Activity {
                 }
             };
 
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } else {
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
