@@ -140,7 +140,7 @@ public class friends_menu extends Activity {
     private String vis_email_json;
     private String vis_photo;
     /**
-     * Decoded photo bytes of the current row; flag 0 in Base64.decode is the DEFAULT mode.
+     * Decoded photo bytes of the current row.
      */
     private byte[] photo_profile;
 
@@ -276,7 +276,7 @@ public class friends_menu extends Activity {
                                                     user_email_json = friends.getString("user_email");
                                                     cod_provincia_json = friends.getString("cod_provincia");
                                                     female_json = friends.getString("female");
-                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), 0);
+                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), Base64.DEFAULT);
                                                     vis_email = friends.getString("vis_email");
                                                     vis_photo = friends.getString("vis_photo");
 
@@ -661,7 +661,7 @@ public class friends_menu extends Activity {
                                                     no_provincia_json = friends.getString("no_provincia");
                                                     female_json = friends.getString("female");
                                                     age_json = friends.getString("age");
-                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), 0);
+                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), Base64.DEFAULT);
                                                     family_json = friends.getString("family");
                                                     work_json = friends.getString("work");
                                                     society_json = friends.getString("society");
