@@ -190,7 +190,7 @@ public class friends_menu extends Activity {
         // and a result list that stays hidden until a search runs.
         button_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // leemos los emails de los contactos del teléfono para poder invitarlos
                 Cursor contacts = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS}, null, null, null);
                 while (contacts != null && contacts.moveToNext()) {
@@ -370,7 +370,7 @@ public class friends_menu extends Activity {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
-                                    TextView view1 = (TextView) dialog_listview.findViewById(R.id.list_row_email_dialog);
+                                    TextView txtemails = (TextView) dialog_listview.findViewById(R.id.list_row_email_dialog);
                                     final Object item = dialog_listview.getItemAtPosition(position);
 
                                     // Rows of type "1" get an add-friend confirmation; every other
