@@ -80,7 +80,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
 
         String username = SP.getString("username", "NA");
 
-        Preference button = (Preference)findPreference("delete_test");
+        Preference button = findPreference("delete_test");
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference)   {
 
