@@ -343,8 +343,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
 
                             }else{
                                 pDialog.cancel();
@@ -497,8 +496,7 @@ public class friends_menu extends Activity {
                                                     };
 
                                                     // 3-Añader la petición a la cola
-                                                    RequestQueue queue = requestQueue;
-                                                    queue.add(jsonObjReq);
+                                                    requestQueue.add(jsonObjReq);
 
                                                 } else {
                                                     pDialog.cancel();
@@ -847,8 +845,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
 
                             } else {
                                 pDialog.cancel();
@@ -1107,9 +1104,8 @@ public class friends_menu extends Activity {
             };
 
             // 3-Añader la petición a la cola
-            RequestQueue queue = requestQueue;
             // Like the other requests, the message goes through the activity's queue.
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } else {
             // With no connection nothing is sent and the form has already been closed by the

@@ -412,11 +412,9 @@ public class menu extends Activity{
 
             // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = requestQueue;
-
             // Hacemos la peticion
 
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         }
         else
@@ -508,11 +506,9 @@ public class menu extends Activity{
 
             // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = requestQueue;
-
             // Hacemos la peticion
 
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         }
         else
@@ -594,11 +590,9 @@ public class menu extends Activity{
 
             // Usamos la cola de peticiones de la actividad
 
-            RequestQueue queue = requestQueue;
-
             // Hacemos la peticion
 
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         }
         else

@@ -245,8 +245,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                                                         }
                                                     };
 
-                                                    RequestQueue queue = requestQueue;
-                                                    queue.add(jsonObjReq);
+                                                    requestQueue.add(jsonObjReq);
                                                 } else {
                                                     if (pDialog != null) pDialog.cancel();
                                                     Toast.makeText(points_menu.this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -508,8 +507,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             };
 
-        RequestQueue queue = requestQueue;
-        queue.add(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     } else {
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -562,8 +560,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                     return params;
                 }
             };
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } else {
             pDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();
@@ -647,8 +644,7 @@ public class points_menu extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             };
 
-            RequestQueue queue = requestQueue;
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } else {
             dDialog.cancel();
             Toast.makeText(this, "No se detecta conexión de internet", Toast.LENGTH_LONG).show();

@@ -146,8 +146,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
                                         return params;
                                     }
                                 };
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             }
                         }).show();
 
@@ -239,8 +238,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
             }
         };
 
-        RequestQueue queue = requestQueue;
-        queue.add(jsonObjReq);
+        requestQueue.add(jsonObjReq);
 
         return false;
     }
