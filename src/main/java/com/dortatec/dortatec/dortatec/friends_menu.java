@@ -140,7 +140,7 @@ public class friends_menu extends Activity {
     private String vis_email_json;
     private String vis_photo;
     /**
-     * Decoded photo bytes of the current row; flag 0 in Base64.decode is the DEFAULT mode.
+     * Decoded photo bytes of the current row.
      */
     private byte[] photo_profile;
 
@@ -190,7 +190,7 @@ public class friends_menu extends Activity {
         // and a result list that stays hidden until a search runs.
         button_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // leemos los emails de los contactos del teléfono para poder invitarlos
                 Cursor contacts = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS}, null, null, null);
                 while (contacts != null && contacts.moveToNext()) {
@@ -276,7 +276,7 @@ public class friends_menu extends Activity {
                                                     user_email_json = friends.getString("user_email");
                                                     cod_provincia_json = friends.getString("cod_provincia");
                                                     female_json = friends.getString("female");
-                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), 0);
+                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), Base64.DEFAULT);
                                                     vis_email = friends.getString("vis_email");
                                                     vis_photo = friends.getString("vis_photo");
 
@@ -343,8 +343,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
 
                             }else{
                                 pDialog.cancel();
@@ -370,7 +369,7 @@ public class friends_menu extends Activity {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
-                                    TextView view1 = (TextView) dialog_listview.findViewById(R.id.list_row_email_dialog);
+                                    TextView txtemails = (TextView) dialog_listview.findViewById(R.id.list_row_email_dialog);
                                     final Object item = dialog_listview.getItemAtPosition(position);
 
                                     // Rows of type "1" get an add-friend confirmation; every other
@@ -497,8 +496,7 @@ public class friends_menu extends Activity {
                                                     };
 
                                                     // 3-Añader la petición a la cola
-                                                    RequestQueue queue = requestQueue;
-                                                    queue.add(jsonObjReq);
+                                                    requestQueue.add(jsonObjReq);
 
                                                 } else {
                                                     pDialog.cancel();
@@ -661,7 +659,7 @@ public class friends_menu extends Activity {
                                                     no_provincia_json = friends.getString("no_provincia");
                                                     female_json = friends.getString("female");
                                                     age_json = friends.getString("age");
-                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), 0);
+                                                    photo_profile = Base64.decode(friends.getString("photo_profile"), Base64.DEFAULT);
                                                     family_json = friends.getString("family");
                                                     work_json = friends.getString("work");
                                                     society_json = friends.getString("society");
@@ -847,8 +845,7 @@ public class friends_menu extends Activity {
                                 };
 
                                 // 3-Añader la petición a la cola
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
 
                             } else {
                                 pDialog.cancel();
@@ -1107,9 +1104,8 @@ public class friends_menu extends Activity {
             };
 
             // 3-Añader la petición a la cola
-            RequestQueue queue = requestQueue;
             // Like the other requests, the message goes through the activity's queue.
-            queue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } else {
             // With no connection nothing is sent and the form has already been closed by the

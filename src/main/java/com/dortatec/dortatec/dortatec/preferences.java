@@ -80,7 +80,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
 
         String username = SP.getString("username", "NA");
 
-        Preference button = (Preference)findPreference("delete_test");
+        Preference button = findPreference("delete_test");
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference)   {
 
@@ -146,8 +146,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
                                         return params;
                                     }
                                 };
-                                RequestQueue queue = requestQueue;
-                                queue.add(jsonObjReq);
+                                requestQueue.add(jsonObjReq);
                             }
                         }).show();
 
@@ -239,8 +238,7 @@ public class preferences extends PreferenceActivity implements Preference.OnPref
             }
         };
 
-        RequestQueue queue = requestQueue;
-        queue.add(jsonObjReq);
+        requestQueue.add(jsonObjReq);
 
         return false;
     }
